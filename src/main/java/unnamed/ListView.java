@@ -20,6 +20,8 @@ public final class ListView extends Component {
    
    public boolean enabled = false;
    
+   public boolean highlightSelection = true;
+   
    protected boolean dirty = false;
    
    protected int originX;

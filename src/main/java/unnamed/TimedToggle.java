@@ -15,7 +15,7 @@ public final class TimedToggle {
        state = initialState;
    }
     
-   public final void setTimed(boolean st, long interval) {
+   public final void activate(boolean st, long interval) {
        state = st;
        if (interval > 0) {
           deadline = System.currentTimeMillis() + interval;

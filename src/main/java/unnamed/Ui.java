@@ -632,7 +632,7 @@ public final class Ui {
         arrow.y = y;
         arrow.width = width;
         arrow.height = height;
-        arrow.owner = null;
+        arrow.owner = target;
         setColors(arrow, borderColor, fillColor, bevelStyle, focusColor);
         return arrow;
     }
@@ -1598,7 +1598,7 @@ public final class Ui {
                     return handled;
                 }
                 case 7: {
-                    Component arrow = (Panel)component;
+                    Component arrow = component;
                     boolean handled = true;
                     switch(action) {
                         case 1:
@@ -1932,9 +1932,10 @@ public final class Ui {
 
             while(remaining > 0 && item.topOffset > 0) {
                 // When the step back lands on a newline, the previous line may be shorter than
-                // columns, so its real width from getWrapColumn is used as the run limit.
+                // columns, so its real width, from getWrapColumn on the character before the
+                // newline, is used as the run limit.
                 if (start - run > 0 && item.buffer[start] == '\n' && run == 1) {
-                    lineWidth = getWrapColumn(item, start);
+                    lineWidth = getWrapColumn(item, start - 1);
                 }
 
                 // Walking off the start of the buffer pins the view to the first line.

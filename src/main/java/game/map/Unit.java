@@ -78,7 +78,16 @@ public final class Unit extends Sprite {
     }
     
     public int health2;
+    public int maxPower;
     public int power;
+    public int magic;
+    public int luck;
+    public int baseH;
+    public int baseI;
+    /**
+     * The damage of the last hit (MapView.markUnit).
+     */
+    public int targetIndex;
     public int facing;
     public int mapWidth;
     public int seed;
@@ -237,9 +246,9 @@ public final class Unit extends Sprite {
         super.paint(graphics, viewport);
 
         // draw an image above the unit's head
-        if (overlay != null && overlay.visibility.isActive()) {
-	        int startX = viewport.screenX + x - viewport.offsetX;
-	        int startY = viewport.screenY + y - viewport.offsetY;
+        if (overlay != null && overlay.timer.isActive()) {
+	        int startX = viewport.offsetX + x - viewport.x;
+	        int startY = viewport.offsetY + y - viewport.y;
 	        int cx = startX;
 	        int cy = startY;
 	        int sizeX = overlay.getWidth();
@@ -273,8 +282,8 @@ public final class Unit extends Sprite {
         // must not be 0.
         if ((menu.isActive() && !image.isAnimating()) || Settings.debugView) {
             int w = size - 8;
-            int cx = viewport.screenX + x - viewport.offsetX + 4;
-            int cy = viewport.screenY + y - viewport.offsetY - 4;
+            int cx = viewport.offsetX + x - viewport.x + 4;
+            int cy = viewport.offsetY + y - viewport.y - 4;
             graphics.setClip(cx, cy, w, 2);
             // The black background is only drawn when health is below the maximum.
             if ( health2 < getMaxHealth() ) { 
@@ -294,8 +303,8 @@ public final class Unit extends Sprite {
             int vu = h + vl;
             int j1 = 4;
             int k1 = -2;
-            int kx = viewport.screenX + x - viewport.offsetX + j1;
-            int ky = viewport.screenY + y - viewport.offsetY + k1;
+            int kx = viewport.offsetX + x - viewport.x + j1;
+            int ky = viewport.offsetY + y - viewport.y + k1;
             int sl = size;
             int wl = size - 1;
             if (wl > 1) {
@@ -373,16 +382,16 @@ public final class Unit extends Sprite {
 
         // center of the unit on screen
         int half = size >> 1;
-        int cx = x - camera.offsetX + half + camera.screenX;
-        int cy = y - camera.offsetY + half + camera.screenY;
+        int cx = x - camera.x + half + camera.offsetX;
+        int cy = y - camera.y + half + camera.offsetY;
         // top is in map coordinates, so the speech is skipped near the top of the map; it sits two
         // font heights above the unit.
         int top = y - (f.height << 1); // draw the speech above the unit
 
         // Nothing is drawn when the unit's center lies outside the viewport.
-        if (cx < camera.screenX || cy < camera.screenY
-                || cx > camera.screenX + camera.width
-                || cy > camera.screenY + camera.height)
+        if (cx < camera.offsetX || cy < camera.offsetY
+                || cx > camera.offsetX + camera.width
+                || cy > camera.offsetY + camera.height)
             return; // edge of screen
         if (top <= 0)
             return;
@@ -393,16 +402,16 @@ public final class Unit extends Sprite {
         int right = cx + sx;
 
         // Stay in screen
-        if (right > camera.screenX + camera.width) {
-            int ox = right - (camera.screenX + camera.width); // offset
+        if (right > camera.offsetX + camera.width) {
+            int ox = right - (camera.offsetX + camera.width); // offset
             left -= ox;
         }
-        else if (left < camera.screenX) {
-            int ox =  camera.screenX - left; // offset
+        else if (left < camera.offsetX) {
+            int ox =  camera.offsetX - left; // offset
             left += ox;
         }
 
-        int ty = top - camera.offsetY + camera.screenY;
+        int ty = top - camera.y + camera.offsetY;
 
         if (drawSender) {
             int dy = ty - f.height - 3;
@@ -550,10 +559,10 @@ public final class Unit extends Sprite {
     }
     
     public final void drawEffects(Graphics g, MapView map, boolean prettyShots) {
-        int vx0 = map.viewport.offsetX;
-        int vy0 = map.viewport.offsetY;
-        int vx2 = map.viewport.screenX;
-        int vy2 = map.viewport.screenY;
+        int vx0 = map.viewport.x;
+        int vy0 = map.viewport.y;
+        int vx2 = map.viewport.offsetX;
+        int vy2 = map.viewport.offsetY;
         int vw = map.viewport.width;
         int vh = map.viewport.height;
         long now = System.currentTimeMillis();
@@ -604,8 +613,8 @@ public final class Unit extends Sprite {
                     g.drawRect(tx, ty, ts, ts);
                 }
             }
-            int sx = x - vx0;
-            int sy = y - vy0 + 8;
+            int sx = x - vx0 + vx2;
+            int sy = y - vy0 + vy2 + 8;
             if (cooldown > 0) {
                 // cooldown 2 advances one frame and draws the attack image once, then returns. At
                 // cooldown 1 the frame advances again once 50 ms have passed since the hit.
