@@ -298,7 +298,7 @@ public final class Ui {
         item.width = width;
         item.height = height;
         item.anchorX = anchorX;
-        item.anchorY = 0;
+        item.anchorY = offsetY;
         setColors(item, -1, -1, -1, -1);
         item.borderWidth = 0;
         item.padding = 0;
@@ -310,7 +310,7 @@ public final class Ui {
         ListView list;
         (list = new ListView()).kind = 6;
         list.listener = font;
-        list.x = 0;
+        list.x = x;
         list.y = y;
         list.width = width;
         list.height = height;

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import game.map.Device;
 import game.map.Fonts;
+import game.map.SpriteFactory;
 
 /** The toolkit's lists, text blocks, multi-tap fields, panels and scroll arrow. */
 public class UiTest {
@@ -205,5 +206,17 @@ public class UiTest {
         assertEquals(1, Ui.getFocusedSlot(panel));
         Ui.focusSlot(panel, -1);
         assertEquals(-1, Ui.findFlaggedSlot(panel, Canvas.FIRE, 0));
+    }
+
+    @Test
+    public void factoriesKeepTheirPlacement() {
+        assertEquals(7, Ui.createList(7, 9, 60, 40, 0, 0, font).x);
+        // the player's strip starts 40 px down the sheet
+        ImageItem item = Ui.createImageItem(10, 10, 24, 24, 0, 40, SpriteFactory.image);
+        Image screen = Image.createImage(176, 220);
+        Ui.drawWidget(screen.getGraphics(), item, true);
+        int[] px = new int[1];
+        screen.getRGB(px, 0, 1, 12, 12, 1, 1);
+        assertEquals(0x2040FF, px[0] & 0xFFFFFF);
     }
 }

@@ -5,6 +5,10 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.Component;
 import unnamed.Font;
+import unnamed.ImageItem;
+import unnamed.InputField;
+import unnamed.ListView;
+import unnamed.Panel;
 import unnamed.TextItem;
 import unnamed.Throttle;
 import unnamed.Ui;
@@ -12,6 +16,8 @@ import unnamed.Ui;
 /**
  * The map screen: a strip with the player's name and health over the map view, which follows the
  * player. Keys: arrows step, * and 2/4/6/8 choose a target, fire attacks it, 1 buffs the player.
+ * The left soft key opens the menu of the screens drawn over the map (equipment, stats, say); the
+ * right soft key goes back to the map.
  */
 public final class MapScreen extends Canvas {
 
@@ -19,6 +25,20 @@ public final class MapScreen extends Canvas {
      * Height of the strip above the map.
      */
     public static final int STRIP = 20;
+
+    public static final int MAP = 0, MENU = 1, EQUIPMENT = 2, STATS = 3, SAY = 4;
+    public static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7;
+
+    /**
+     * What is shown over the map: MAP for nothing, else the menu or one of its screens.
+     */
+    public int screen = MAP;
+    public Panel menu;
+    public ListView bag;
+    public Component bagArrow;
+    public Panel stats;
+    public TextItem statsText;
+    public InputField sayField;
 
     public World world;
     public Unit player;
@@ -41,6 +61,11 @@ public final class MapScreen extends Canvas {
         Ui.resetLayout(0, 0, getWidth(), getHeight());
         nameLabel = Ui.createStaticLabel(2, (STRIP - font.lineHeight) / 2, player.name, font, false);
         healthBar = Ui.createBox(getWidth() / 2, 5, getWidth() / 2 - 4, STRIP - 10);
+        menu = Ui.createChildPanel(0, 0, 1, 2, 2, 3, font);
+        Ui.setSlotLabel(menu, "Equipment", 0, false, false);
+        Ui.setSlotLabel(menu, "Stats", 1, false, false);
+        Ui.setSlotLabel(menu, "Say", 2, false, false);
+        Ui.centerIn(menu, 0, 0, getWidth(), getHeight());
     }
 
     protected synchronized void paint(Graphics g) {
@@ -57,12 +82,41 @@ public final class MapScreen extends Canvas {
         g.fillRect(0, 0, getWidth(), STRIP);
         Ui.drawWidget(g, nameLabel, true);
         Ui.drawProgress(g, healthBar, player.health2, player.getMaxHealth());
+        switch (screen) {
+            case MENU :
+                Ui.drawWidget(g, menu, true);
+                break;
+            case EQUIPMENT :
+                Ui.drawWidget(g, bag, true);
+                Ui.drawWidget(g, bagArrow, true);
+                Structure selected = (Structure)Ui.getSelectedData(bag);
+                player.equipment.grid.paint(g, getWidth() - 46, STRIP + 4, font, "Eq",
+                        selected != null ? selected.typeId : -1);
+                break;
+            case STATS :
+                Ui.drawWidget(g, stats, true);
+                break;
+            case SAY :
+                Ui.drawWidget(g, sayField, true);
+                break;
+        }
     }
 
     protected synchronized void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
         Unit before = view.getTarget();
-        mapKey(action, keyCode);
+        if (screen != MAP && keyCode == RIGHT_SOFT_KEY)
+            screen = MAP;
+        else if (screen == MENU)
+            menuKey(action, keyCode);
+        else if (screen == EQUIPMENT)
+            equipmentKey(action, keyCode);
+        else if (screen == STATS)
+            Ui.handleKey(statsText, action, keyCode);
+        else if (screen == SAY)
+            sayKey(action, keyCode);
+        else
+            mapKey(action, keyCode);
         // a newly chosen target's frame blinks before it stays
         if (view.getTarget() != null && view.getTarget() != before)
             blink.begin(3);
@@ -71,6 +125,10 @@ public final class MapScreen extends Canvas {
 
     private void mapKey(int action, int keyCode) {
         switch (keyCode) {
+            case LEFT_SOFT_KEY :
+                Ui.focusSlot(menu, 0);
+                screen = MENU;
+                return;
             case KEY_STAR :
                 view.findTarget(true, true, true, false);
                 return;
@@ -134,5 +192,102 @@ public final class MapScreen extends Canvas {
             view.addEffect(target.id);
             world.removeUnit(target.id);
         }
+    }
+
+    private void menuKey(int action, int keyCode) {
+        switch (Ui.findFlaggedSlot(menu, action, keyCode)) {
+            case 0 :
+                openEquipment();
+                break;
+            case 1 :
+                openStats();
+                break;
+            case 2 :
+                sayField = Ui.createTextField(4, getHeight() - font.lineHeight - 12, getWidth() - 8,
+                        font.lineHeight + 6, 32, font, 0);
+                sayField.focused = true;
+                screen = SAY;
+                break;
+        }
+    }
+
+    /**
+     * The bag as a list of 16 px icons, a scroll arrow beside it and the grid of worn items.
+     */
+    private void openEquipment() {
+        int height = getHeight() - STRIP - 8;
+        bag = Ui.createList(4, STRIP + 4, getWidth() - 64, height, 2, 0, font);
+        Ui.setItemIconSize(bag, 16, 16);
+        for (int i = 0; i < player.equipment.items.size(); i++) {
+            Structure item = (Structure)player.equipment.items.elementAt(i);
+            Ui.appendItem(bag, itemLabel(item), item, item.image);
+        }
+        bagArrow = Ui.createScrollArrow(getWidth() - 58, STRIP + 4, 8, height, bag);
+        screen = EQUIPMENT;
+    }
+
+    /**
+     * "*" marks a worn item, "x" one whose needs the player doesn't meet.
+     */
+    private String itemLabel(Structure item) {
+        if (item.equipped == 1)
+            return "*" + item.name;
+        return (player.canUse(item) ? " " : "x") + item.name;
+    }
+
+    /**
+     * Fire puts the selected item on or takes it off; the other keys move the selection.
+     */
+    private void equipmentKey(int action, int keyCode) {
+        Structure item = (Structure)Ui.getSelectedData(bag);
+        if (action != FIRE) {
+            Ui.handleKey(bag, action, keyCode);
+            return;
+        }
+        if (item == null)
+            return;
+        EquipGrid grid = player.equipment.grid;
+        if (item.equipped == 1)
+            grid.remove(item, player.magic, player.luck, true);
+        else if (grid.put(item, player.magic, player.luck, true))
+            MapView.applyEffect(player, 3, -1);
+        for (int i = 0; i < player.equipment.items.size(); i++)
+            Ui.setItemText(bag, itemLabel((Structure)Ui.getItemData(bag, i)).toCharArray(), i);
+    }
+
+    /**
+     * A panel titled with the player's name: the portrait and each stat, base and bonus.
+     */
+    private void openStats() {
+        stats = Ui.createPanel(8, STRIP + 4, getWidth() - 16, getHeight() - STRIP - 8, 2);
+        Ui.setPanelTitle(stats, player.name, font, 0);
+        ImageItem portrait = Ui.createImageItem(0, 0, player.size, player.size, player.frameWidth,
+                player.frameHeight, SpriteFactory.image);
+        Ui.setSlot(stats, portrait, 0);
+        String text = "Health " + player.getMaxHealth() + " (" + player.health + "+" + player.bonusA + ")\n"
+                + "Power " + player.getMaxPower() + " (" + player.maxPower + "+" + player.bonusB + ")\n"
+                + "Speed " + player.getSpeed() + " (" + player.speed + "+" + player.bonusC + ")\n"
+                + "Defense " + player.getDefense() + " (" + player.defense + "+" + player.bonusD + ")\n"
+                + "Attack " + player.getAttack() + " (" + player.attack + "+" + player.bonusE + ")\n"
+                + "Magic " + player.getMagic() + " (" + player.magic + "+" + player.bonusF + ")\n"
+                + "Luck " + player.getLuck() + " (" + player.luck + "+" + player.bonusG + ")";
+        statsText = Ui.createTextBlock(0, player.size + 4, stats.width, 6 + 5 * font.lineHeight, text,
+                text.length(), font, false);
+        Ui.setSlot(stats, statsText, 1);
+        screen = STATS;
+    }
+
+    /**
+     * Fire says the text over the player, if there is any, and goes back to the map.
+     */
+    private void sayKey(int action, int keyCode) {
+        if (action != FIRE) {
+            Ui.handleKey(sayField, action, keyCode);
+            return;
+        }
+        String text = Ui.getText(sayField);
+        if (text != null && text.trim().length() > 0)
+            player.say(text.trim(), 0);
+        screen = MAP;
     }
 }
