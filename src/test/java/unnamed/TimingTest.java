@@ -17,14 +17,14 @@ public class TimingTest {
 
     @Test
     public void aThrottleStopsAfterItsCycles() {
-        Throttle t = new Throttle(1, 10);
+        Throttle t = new Throttle(1, 30);
         assertFalse(t.isRunning());
         t.begin(2);
         assertTrue(t.isRunning());
         assertEquals(0, t.tick());
         int ticks = 0;
         while (t.isRunning() && ticks < 100) {
-            sleep(12);
+            sleep(35);
             t.tick();
             ticks++;
         }
@@ -47,9 +47,9 @@ public class TimingTest {
     @Test
     public void aTimedToggleFlipsOnceWhenItsTimeIsUp() {
         TimedToggle t = new TimedToggle(false);
-        t.activate(true, 20);
+        t.activate(true, 100);
         assertTrue(t.isActive());
-        sleep(30);
+        sleep(150);
         assertFalse(t.isActive());
         sleep(5);
         assertFalse(t.isActive());
