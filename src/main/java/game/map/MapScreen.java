@@ -239,11 +239,11 @@ public final class MapScreen extends Canvas {
      * Fire puts the selected item on or takes it off; the other keys move the selection.
      */
     private void equipmentKey(int action, int keyCode) {
-        Structure item = (Structure)Ui.getSelectedData(bag);
         if (action != FIRE) {
             Ui.handleKey(bag, action, keyCode);
             return;
         }
+        Structure item = (Structure)Ui.getSelectedData(bag);
         if (item == null)
             return;
         EquipGrid grid = player.equipment.grid;
@@ -264,17 +264,21 @@ public final class MapScreen extends Canvas {
         ImageItem portrait = Ui.createImageItem(0, 0, player.size, player.size, player.frameWidth,
                 player.frameHeight, SpriteFactory.image);
         Ui.setSlot(stats, portrait, 0);
-        String text = "Health " + player.getMaxHealth() + " (" + player.health + "+" + player.bonusA + ")\n"
-                + "Power " + player.getMaxPower() + " (" + player.maxPower + "+" + player.bonusB + ")\n"
-                + "Speed " + player.getSpeed() + " (" + player.speed + "+" + player.bonusC + ")\n"
-                + "Defense " + player.getDefense() + " (" + player.defense + "+" + player.bonusD + ")\n"
-                + "Attack " + player.getAttack() + " (" + player.attack + "+" + player.bonusE + ")\n"
-                + "Magic " + player.getMagic() + " (" + player.magic + "+" + player.bonusF + ")\n"
-                + "Luck " + player.getLuck() + " (" + player.luck + "+" + player.bonusG + ")";
+        String text = statLine("Health", player.getMaxHealth(), player.health, player.bonusA)
+                + statLine("Power", player.getMaxPower(), player.maxPower, player.bonusB)
+                + statLine("Speed", player.getSpeed(), player.speed, player.bonusC)
+                + statLine("Defense", player.getDefense(), player.defense, player.bonusD)
+                + statLine("Attack", player.getAttack(), player.attack, player.bonusE)
+                + statLine("Magic", player.getMagic(), player.magic, player.bonusF)
+                + statLine("Luck", player.getLuck(), player.luck, player.bonusG).trim();
         statsText = Ui.createTextBlock(0, player.size + 4, stats.width, 6 + 5 * font.lineHeight, text,
                 text.length(), font, false);
         Ui.setSlot(stats, statsText, 1);
         screen = STATS;
+    }
+
+    private static String statLine(String name, int total, int base, int bonus) {
+        return name + " " + total + " (" + base + "+" + bonus + ")\n";
     }
 
     /**

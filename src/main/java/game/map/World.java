@@ -160,14 +160,9 @@ public final class World {
         while ((b = in.read()) != -1)
             text.write(b);
         Vector tileRows = new Vector();
-        String all = new String(text.toByteArray(), "UTF-8");
-        int start = 0;
-        while (start < all.length()) {
-            int end = all.indexOf('\n', start);
-            if (end < 0)
-                end = all.length();
-            String line = all.substring(start, end).trim();
-            start = end + 1;
+        Vector lines = split(new String(text.toByteArray(), "UTF-8"), '\n');
+        for (int i = 0; i < lines.size(); i++) {
+            String line = ((String)lines.elementAt(i)).trim();
             if (line.length() == 0 || line.charAt(0) == '#')
                 continue;
             if (Character.isDigit(line.charAt(0)))
@@ -185,17 +180,25 @@ public final class World {
         }
     }
 
-    private void readStructure(String line) throws IOException {
-        Vector words = new Vector();
+    /**
+     * The non-empty pieces of text between the separators.
+     */
+    private static Vector split(String text, char separator) {
+        Vector pieces = new Vector();
         int start = 0;
-        while (start < line.length()) {
-            int end = line.indexOf(' ', start);
+        while (start < text.length()) {
+            int end = text.indexOf(separator, start);
             if (end < 0)
-                end = line.length();
+                end = text.length();
             if (end > start)
-                words.addElement(line.substring(start, end));
+                pieces.addElement(text.substring(start, end));
             start = end + 1;
         }
+        return pieces;
+    }
+
+    private void readStructure(String line) throws IOException {
+        Vector words = split(line, ' ');
         if (words.size() != 15)
             throw new IOException("bad structure line: " + line);
         int[] v = new int[15];
