@@ -1639,7 +1639,7 @@ public final class Ui {
             if (!handled) {
                 for(loopIndex = 0; loopIndex < panel.children.length; ++loopIndex) {
                     if (panel.children[loopIndex] != null && !panel.children[loopIndex].focusable && panel.children[loopIndex].interactive) {
-                        handled = handleKey(panel.children[loopIndex], action, keyCode);
+                        handled |= handleKey(panel.children[loopIndex], action, keyCode);
                     }
                 }
             }
@@ -1705,7 +1705,7 @@ public final class Ui {
                     // Not enough room for the new text. drop starts as the overflow and moves
                     // forward until it sits next to a space or newline, so the oldest text is cut
                     // at a word boundary rather than mid-word.
-                    for(drop = -drop; item.buffer[drop] != ' ' && item.buffer[drop] != '\n' && item.buffer[drop - 1] != ' ' && item.buffer[drop - 1] != '\n' && drop < item.buffer.length; ++drop) {
+                    for(drop = -drop; drop < item.buffer.length && item.buffer[drop] != ' ' && item.buffer[drop] != '\n' && item.buffer[drop - 1] != ' ' && item.buffer[drop - 1] != '\n'; ++drop) {
                     }
 
                     shifted = true;
@@ -1868,7 +1868,7 @@ public final class Ui {
     }
 
     public static void scrollBack(TextItem item, int lines) {
-        int remaining = item.lineCount - item.topLine - 1;
+        int remaining = item.topLine;
         if (1 < remaining) {
             remaining = 1;
         }
@@ -2089,8 +2089,9 @@ public final class Ui {
     public static void moveCursorLineEnd(InputField field) {
         field.keyPending = false;
         field.cycling = false;
-        // This sets caret to the value returned by getWrapColumn for the caret position.
-        field.caret += getWrapColumn(field, field.caret) - field.caret;
+        // The caret goes to the row's start plus the column that getWrapColumn gives for it,
+        // which is the cell after the row's last character.
+        field.caret += getWrapColumn(field, field.caret) - field.caret % field.columns;
     }
 
     public static void moveCursorToEnd(InputField field) {

@@ -105,6 +105,10 @@ public class UiTest {
         TextItem longWord = block("abcdefghijklmn");
         assertEquals(2, longWord.lineCount);
         assertEquals(-1, new String(longWord.buffer, 0, longWord.length).indexOf('\n'));
+        // a full block with no word boundary drops all its old text for the new
+        TextItem full = Ui.createTextBlock(0, 0, 6 + 10 * font.charWidth, 6 + 2 * font.lineHeight, "abcdefghij", 10, font, false);
+        Ui.appendText(full, "xyz");
+        assertEquals("xyz", new String(full.buffer, 0, full.length));
     }
 
     InputField field() {
@@ -163,6 +167,15 @@ public class UiTest {
         Ui.handleKey(field, Canvas.LEFT, 0);
         Ui.handleKey(field, 0, Canvas.KEY_STAR);
         assertEquals("17", Ui.getText(field));
+        // line end on the second row of a 10-column field
+        field = Ui.createTextField(0, 30, 6 + 10 * font.charWidth, 6 + 3 * font.lineHeight, 30, font, 0);
+        field.numeric = true;
+        for (int i = 0; i < 14; i++)
+            Ui.handleKey(field, 0, Canvas.KEY_NUM1);
+        Ui.handleKey(field, Canvas.LEFT, 0);
+        Ui.handleKey(field, Canvas.LEFT, 0);
+        Ui.moveCursorLineEnd(field);
+        assertEquals(14, field.caret);
     }
 
     Panel menu() {
@@ -206,6 +219,25 @@ public class UiTest {
         assertEquals(1, Ui.getFocusedSlot(panel));
         Ui.focusSlot(panel, -1);
         assertEquals(-1, Ui.findFlaggedSlot(panel, Canvas.FIRE, 0));
+    }
+
+    @Test
+    public void aKeyTakenByOneUnfocusableChildStaysTaken() {
+        Panel panel = menu();
+        ListView list = list(3);
+        Component arrow = Ui.createScrollArrow(60, 0, 8, 40, list);
+        TextItem text = block("hello");
+        arrow.focusable = false;
+        text.focusable = false;
+        Panel wide = Ui.createPanel(0, 0, 100, 100, 4);
+        Ui.setSlot(wide, panel.children[0], 0);
+        Ui.setSlot(wide, panel.children[1], 1);
+        Ui.setSlot(wide, arrow, 2);
+        Ui.setSlot(wide, text, 3);
+        Ui.focusSlot(wide, 0);
+        assertTrue(Ui.handlePanelKey(wide, Canvas.DOWN, 0));
+        assertEquals(1, Ui.getSelectedIndex(list));
+        assertEquals(0, Ui.getFocusedSlot(wide));
     }
 
     @Test

@@ -102,7 +102,7 @@ public final class EquipGrid {
         // check the requirements against a copy without the item in the target slot
         while (grid.slots[slotIdx] != null) {
             EquipGrid testGrid = new EquipGrid(null, grid.capacity);
-            for (int p = 0; p < grid.capacity; p++) {
+            for (int p = 0; p < slotCount; p++) {
                 testGrid.slots[p] = grid.slots[p];
             }
             testGrid.remove(testGrid.slots[slotIdx], magic, luck, false);

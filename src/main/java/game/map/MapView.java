@@ -255,7 +255,7 @@ public final class MapView implements IntListener {
 		// the target is on screen: draw a frame around it
 		if (y0 < viewport.height + viewport.offsetY - 2 && 
 				y0 + u > 7 + viewport.offsetY && 
-				x0 < viewport.width  - 2 && x0 + u > 2) {
+				x0 < viewport.width + viewport.offsetX - 2 && x0 + u > 2 + viewport.offsetX) {
 
 			// The clip is the target box grown by ox at the top-left and oy in size, cut to the
 			// viewport so corner strokes stay inside it.
@@ -267,7 +267,7 @@ public final class MapView implements IntListener {
 			}
 			xi = x0 - ox;  if (xi < 0) xi = 0;
 			yi = y0 - ox;  if (yi < 0) yi = 0;
-			sz = u+oy; if (xi + sz > viewport.width) sz = viewport.width - xi; 
+			sz = u+oy; if (xi + sz > viewport.width + viewport.offsetX) sz = viewport.width + viewport.offsetX - xi; 
 			szy = u+oy; if (yi + szy > viewport.height + viewport.offsetY) 
 				szy = viewport.height + viewport.offsetY - yi; 
 
@@ -379,12 +379,12 @@ public final class MapView implements IntListener {
 			x = x0 + u / 2;
 			y = y0 + u / 2;
 
-			if (viewport.width - x < 9) {
+			if (viewport.width + viewport.offsetX - x < 9) {
 				a = 1;
-				x = viewport.width - 9;
-			} else if (x < 9)  {
+				x = viewport.width + viewport.offsetX - 9;
+			} else if (x < 9 + viewport.offsetX)  {
 				a = 4;
-				x = 9;
+				x = 9 + viewport.offsetX;
 			}
 
 			if (viewport.height + viewport.offsetY - y < 9) {
@@ -511,6 +511,10 @@ public final class MapView implements IntListener {
 			} else 
 				if (worldObjects = worldObjects && unit.id >= 200000) {
 				// an object on the map is not selected during an automatic search
+				return null;
+			} else 
+				if (worldNpcs && unit.id < 100000 && unit.id != focus.id) {
+				// nor is an npc when npcs are excluded
 				return null;
 			} else 
 			 	if (unit != null && isCenterInView(unit, 0)) {

@@ -379,6 +379,7 @@ public final class Unit extends Sprite {
                 w = cs.length;
             }
         }
+        if (h > w) { w = h; } // the last line
 
         // center of the unit on screen
         int half = size >> 1;

@@ -81,6 +81,16 @@ public class EquipmentTest {
     }
 
     @Test
+    public void replacingCountsTheBonusOfEveryOtherSlot() {
+        Unit u = unit(0, 0);
+        u.equipment.grid.put(item(5, 15, 3, 0, 0), 0, 0, true);
+        u.equipment.grid.put(item(3, 13, 1, 0, 0), 0, 0, true);
+        // the ring in slot 4 meets the new armour's need once the old armour is off
+        assertTrue(u.equipment.grid.put(item(3, 23, 2, 3, 0), 0, 0, true));
+        assertEquals(23, u.equipment.getItem(2).typeId);
+    }
+
+    @Test
     public void removeNeedsTheSameTypeInTheSlot() {
         Unit u = unit(0, 0);
         u.equipment.grid.put(item(4, 14, 1, 0, 0), 0, 0, true);

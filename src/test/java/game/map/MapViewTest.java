@@ -95,6 +95,8 @@ public class MapViewTest {
         assertSame(npc, v.findTarget(true, true, true, false));
         assertSame(npc, v.getTarget());
         v.takeTarget();
+        assertNull(v.findTarget(true, true, true, true));
+        assertNull(v.getTarget());
         Unit structure = unit(w, 100001, 120, 100);
         assertNull(v.findTarget(true, true, true, false));
         assertSame(structure, v.findTarget(true, false, true, false));
