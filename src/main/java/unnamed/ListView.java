@@ -3,39 +3,39 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A list component that keeps its items in an untyped Vector and stays disabled until enabled is
- * set.
+ * A list component that keeps its items in an untyped Vector. The selection wraps round at either
+ * end only when wrapAround is set.
  */
 public final class ListView extends Component {
     
    public Vector children = new Vector();
    
-   public int selectedIndex;
+   public int visibleRows;
    
-   public int topIndex;
+   public int rowGap;
       
-   public int itemCount;
+   public int indent;
    
    public boolean visible = true;
    
-   public boolean enabled = false;
+   public boolean wrapAround = false;
    
    public boolean highlightSelection = true;
    
-   protected boolean dirty = false;
+   protected boolean hasIcons = false;
    
-   protected int originX;
+   protected int selectedIndex;
    
-   protected int originY;
+   protected int maxLabelLength;
    
-   protected int offsetX;
+   protected int rowSpacing;
    
-   protected int offsetY;
+   protected int topRow;
    
-   protected int maxItems;
+   protected int iconHeight;
    
-   protected int pageSize;
+   protected int iconWidth;
    
-   protected Font listener;
+   protected Font font;
 
 }

@@ -212,34 +212,32 @@ public final class Ui {
     }
 
     /**
-     * In a list, originY is the maximum label length in characters and selectedIndex is the number
-     * of visible rows. offsetX is the extra spacing between rows, and itemCount is the left indent
-     * used for the icon.
+     * rowSpacing is the extra spacing between rows, and indent is the left indent used for the
+     * icon.
      */
     private static void layoutList(ListView list, Font font) {
         if (font != null) {
-            list.offsetX = list.topIndex;
-            // With icons (dirty), row spacing grows so that each row is at least maxItems pixels
-            // high.
-            if (list.dirty && list.listener.lineHeight + list.offsetX < list.maxItems) {
-                list.offsetX = list.maxItems - list.listener.lineHeight;
+            list.rowSpacing = list.rowGap;
+            // With icons, row spacing grows so that each row is at least iconHeight pixels high.
+            if (list.hasIcons && list.font.lineHeight + list.rowSpacing < list.iconHeight) {
+                list.rowSpacing = list.iconHeight - list.font.lineHeight;
             }
 
-            list.originY = (list.width - 2 * list.borderWidth - 2 * list.padding - list.itemCount) / font.charWidth;
-            list.selectedIndex = (list.height - 2 * list.borderWidth - 2 * list.padding) / (font.lineHeight + list.offsetX);
+            list.maxLabelLength = (list.width - 2 * list.borderWidth - 2 * list.padding - list.indent) / font.charWidth;
+            list.visibleRows = (list.height - 2 * list.borderWidth - 2 * list.padding) / (font.lineHeight + list.rowSpacing);
         }
 
         for(int i = 0; i < list.children.size(); ++i) {
             Binding binding;
-            // Labels longer than originY are cut to originY - 2 characters plus "..", giving
-            // exactly originY. This needs originY of at least 2.
-            if ((binding = (Binding)list.children.elementAt(i)) != null && binding.key.length() > list.originY) {
-                binding.key = binding.key.substring(0, list.originY - 2);
+            // Longer labels are cut to maxLabelLength - 2 characters plus "..", giving exactly
+            // maxLabelLength. This needs maxLabelLength of at least 2.
+            if ((binding = (Binding)list.children.elementAt(i)) != null && binding.key.length() > list.maxLabelLength) {
+                binding.key = binding.key.substring(0, list.maxLabelLength - 2);
                 binding.key = binding.key + "..";
             }
         }
 
-        setSelectedIndex(list, list.originX);
+        setSelectedIndex(list, list.selectedIndex);
     }
 
     public static Component createBox(int x, int y, int width, int height) {
@@ -306,31 +304,31 @@ public final class Ui {
         return item;
     }
 
-    public static ListView createList(int x, int y, int width, int height, int topIndex, int itemCount, Font font) {
+    public static ListView createList(int x, int y, int width, int height, int rowGap, int indent, Font font) {
         ListView list;
         (list = new ListView()).kind = 6;
-        list.listener = font;
+        list.font = font;
         list.x = x;
         list.y = y;
         list.width = width;
         list.height = height;
-        list.topIndex = topIndex;
-        list.offsetX = topIndex;
-        list.originX = 0;
-        list.offsetY = 0;
-        list.itemCount = itemCount;
+        list.rowGap = rowGap;
+        list.rowSpacing = rowGap;
+        list.selectedIndex = 0;
+        list.topRow = 0;
+        list.indent = indent;
         layoutList(list, font);
         setColors(list, borderColor, fillColor, bevelStyle, focusColor);
         return list;
     }
 
-    public static void setListGeometry(ListView list, int width, int height, int topIndex, int itemCount) {
+    public static void setListGeometry(ListView list, int width, int height, int rowGap, int indent) {
         list.width = width;
         list.height = height;
-        list.topIndex = topIndex;
-        list.offsetX = topIndex;
-        list.itemCount = itemCount;
-        layoutList(list, list.listener);
+        list.rowGap = rowGap;
+        list.rowSpacing = rowGap;
+        list.indent = indent;
+        layoutList(list, list.font);
     }
 
     /**
@@ -338,22 +336,22 @@ public final class Ui {
      * repeated calls do not stack indents.
      */
     public static void setItemIconSize(ListView list, int iconWidth, int iconHeight) {
-        if (list.dirty) {
-            list.dirty = false;
-            list.itemCount -= list.pageSize;
-            list.offsetX = list.topIndex;
-            layoutList(list, list.listener);
+        if (list.hasIcons) {
+            list.hasIcons = false;
+            list.indent -= list.iconWidth;
+            list.rowSpacing = list.rowGap;
+            layoutList(list, list.font);
         }
 
-        list.dirty = true;
-        list.pageSize = iconWidth;
-        list.maxItems = iconHeight;
-        list.itemCount += iconWidth;
-        layoutList(list, list.listener);
+        list.hasIcons = true;
+        list.iconWidth = iconWidth;
+        list.iconHeight = iconHeight;
+        list.indent += iconWidth;
+        layoutList(list, list.font);
     }
 
     public static void setItemListener(ListView list, int index, Handler handler) {
-        if (list.dirty && index < list.children.size()) {
+        if (list.hasIcons && index < list.children.size()) {
             Binding binding = (Binding)list.children.elementAt(index);
             binding.handler = handler;
         }
@@ -361,15 +359,15 @@ public final class Ui {
     }
 
     /**
-     * Labels longer than originY are truncated the same way as in layoutList.
+     * Labels longer than maxLabelLength are truncated the same way as in layoutList.
      */
     public static boolean appendItem(ListView list, char[] text, Object value) {
         return appendItem(list, new String(text), value, (Handler)null);
     }
 
     public static boolean appendItem(ListView list, String text, Object value, Handler handler) {
-        if (text.length() > list.originY) {
-            text = text.substring(0, list.originY - 2);
+        if (text.length() > list.maxLabelLength) {
+            text = text.substring(0, list.maxLabelLength - 2);
             text = text + "..";
         }
 
@@ -383,8 +381,8 @@ public final class Ui {
     }
 
     public static boolean insertItem(ListView list, String text, Object value, int index) {
-        if (text.length() > list.originY) {
-            text = text.substring(0, list.originY - 2);
+        if (text.length() > list.maxLabelLength) {
+            text = text.substring(0, list.maxLabelLength - 2);
             text = text + "..";
         }
 
@@ -395,8 +393,8 @@ public final class Ui {
 
     public static void clearItems(ListView list) {
         list.children.removeAllElements();
-        list.originX = 0;
-        list.offsetY = 0;
+        list.selectedIndex = 0;
+        list.topRow = 0;
     }
 
     /**
@@ -405,7 +403,7 @@ public final class Ui {
     public static synchronized void deleteItem(ListView list, int index) {
         if (list.children.size() != 0 && index >= 0 && index < list.children.size()) {
             list.children.removeElementAt(index);
-            if (list.originX >= list.children.size()) {
+            if (list.selectedIndex >= list.children.size()) {
                 if (list.children.size() > 0) {
                     setSelectedIndex(list, list.children.size() - 1);
                 } else {
@@ -417,12 +415,12 @@ public final class Ui {
     }
 
     /**
-     * Clamps the index to the items, then slides the first visible row (offsetY) just far enough
-     * that the index falls inside the window of selectedIndex rows.
+     * Clamps the index to the items, then slides the first visible row (topRow) just far enough
+     * that the index falls inside the window of visibleRows rows.
      */
     public static void setSelectedIndex(ListView list, int index) {
         if (list.children.size() == 0) {
-            list.originX = 0;
+            list.selectedIndex = 0;
         } else {
             if (index >= list.children.size()) {
                 index = list.children.size() - 1;
@@ -430,63 +428,63 @@ public final class Ui {
                 index = 0;
             }
 
-            while(index < list.offsetY) {
-                --list.offsetY;
+            while(index < list.topRow) {
+                --list.topRow;
             }
 
-            while(list.offsetY + list.selectedIndex - 1 < index) {
-                ++list.offsetY;
+            while(list.topRow + list.visibleRows - 1 < index) {
+                ++list.topRow;
             }
 
-            list.originX = index;
+            list.selectedIndex = index;
         }
     }
 
     public static int getSelectedIndex(ListView list) {
         // -1 means the list is empty.
-        return list.children.size() > 0 ? list.originX : -1;
+        return list.children.size() > 0 ? list.selectedIndex : -1;
     }
 
     /**
      * Moves down, scrolling the window when needed. At the end the selection wraps to the top only
-     * when enabled is set.
+     * when wrapAround is set.
      */
     private static void selectNext(ListView list) {
-        if (list.originX + 1 < list.children.size()) {
-            int lastVisible = list.selectedIndex - 1;
-            int next = list.originX + 1;
+        if (list.selectedIndex + 1 < list.children.size()) {
+            int lastVisible = list.visibleRows - 1;
+            int next = list.selectedIndex + 1;
 
-            while(list.offsetY + lastVisible < next) {
-                ++list.offsetY;
+            while(list.topRow + lastVisible < next) {
+                ++list.topRow;
             }
 
-            ++list.originX;
-        } else if (list.enabled) {
-            list.offsetY = 0;
-            list.originX = 0;
+            ++list.selectedIndex;
+        } else if (list.wrapAround) {
+            list.topRow = 0;
+            list.selectedIndex = 0;
         }
 
     }
 
     private static void selectPrevious(ListView list) {
-        if (list.originX - 1 >= 0) {
-            --list.originX;
+        if (list.selectedIndex - 1 >= 0) {
+            --list.selectedIndex;
 
-            while(list.offsetY > list.originX) {
-                --list.offsetY;
+            while(list.topRow > list.selectedIndex) {
+                --list.topRow;
             }
-        } else if (list.enabled) {
+        } else if (list.wrapAround) {
             // Wrapping up places the last item on the bottom visible row, or at the top when the
             // list is shorter than the window. A list of one item does not wrap.
-            int lastVisible = list.selectedIndex - 1;
+            int lastVisible = list.visibleRows - 1;
             int last;
             if ((last = list.children.size() - 1) > 0) {
-                list.offsetY = last - lastVisible;
-                if (list.offsetY < 0) {
-                    list.offsetY = 0;
+                list.topRow = last - lastVisible;
+                if (list.topRow < 0) {
+                    list.topRow = 0;
                 }
 
-                list.originX = last;
+                list.selectedIndex = last;
             }
         }
 
@@ -494,12 +492,12 @@ public final class Ui {
 
     public static Object getSelectedData(ListView list) {
         Binding binding;
-        return list.children.size() <= 0 || (binding = (Binding)list.children.elementAt(list.originX)) == null ? null : binding.value;
+        return list.children.size() <= 0 || (binding = (Binding)list.children.elementAt(list.selectedIndex)) == null ? null : binding.value;
     }
 
     public static char[] getSelectedChars(ListView list) {
         String text;
-        return (text = getItemText(list, list.originX)) == null ? null : text.toCharArray();
+        return (text = getItemText(list, list.selectedIndex)) == null ? null : text.toCharArray();
     }
 
     public static Object getItemData(ListView list, int index) {
@@ -529,8 +527,8 @@ public final class Ui {
         Binding binding;
         if (list != null && list.children != null && index >= 0 && index < list.children.size() && (binding = (Binding)list.children.elementAt(index)) != null) {
             String label;
-            if ((label = new String(text)).length() > list.originY) {
-                label = label.substring(0, list.originY - 2);
+            if ((label = new String(text)).length() > list.maxLabelLength) {
+                label = label.substring(0, list.maxLabelLength - 2);
                 label = label + "..";
             }
 
@@ -1217,8 +1215,8 @@ public final class Ui {
             } else if (component.kind == 5) {
                 layoutPanel((Panel)component);
             } else if (component.kind == 6) {
-                layoutList((ListView)component, ((ListView)component).listener);
-                setSelectedIndex((ListView)component, ((ListView)component).originX);
+                layoutList((ListView)component, ((ListView)component).font);
+                setSelectedIndex((ListView)component, ((ListView)component).selectedIndex);
             }
 
         } else {
@@ -2386,20 +2384,20 @@ public final class Ui {
      * column within the indent.
      */
     private static synchronized void drawList(Graphics graphics, ListView list) {
-        if (list.listener == null) {
+        if (list.font == null) {
             return;
         }
 
-        drawSpan = list.offsetX >> 1;
-        textX = list.x + list.itemCount + list.borderWidth + list.padding;
+        drawSpan = list.rowSpacing >> 1;
+        textX = list.x + list.indent + list.borderWidth + list.padding;
         textY = list.y + list.borderWidth + list.padding + drawSpan;
-        drawX = textX - list.itemCount;
+        drawX = textX - list.indent;
         charSpacing = list.width - (list.padding + list.borderWidth << 1);
-        glyphSpan = list.listener.lineHeight + (drawSpan << 1);
-        glyphCount = drawX + (list.itemCount - list.pageSize >> 1);
+        glyphSpan = list.font.lineHeight + (drawSpan << 1);
+        glyphCount = drawX + (list.indent - list.iconWidth >> 1);
 
-        for(drawY = visibleEnd = list.offsetY; drawY < visibleEnd + list.selectedIndex && drawY < list.children.size(); ++drawY) {
-            if (list.originX == drawY && list.highlightSelection) {
+        for(drawY = visibleEnd = list.topRow; drawY < visibleEnd + list.visibleRows && drawY < list.children.size(); ++drawY) {
+            if (list.selectedIndex == drawY && list.highlightSelection) {
                 lineY = textY - drawSpan;
                 graphics.setColor(list.focusFillColor);
                 graphics.setClip(drawX, lineY, charSpacing, glyphSpan);
@@ -2407,17 +2405,17 @@ public final class Ui {
             }
 
             Binding binding = (Binding)list.children.elementAt(drawY);
-            if (list.dirty) {
+            if (list.hasIcons) {
                 lineY = textY - drawSpan;
                 // The icon is centered vertically in the row: (row height - icon height) / 2.
-                lineY += glyphSpan - list.maxItems >> 1;
+                lineY += glyphSpan - list.iconHeight >> 1;
                 if (binding.handler != null) {
-                    binding.handler.draw(graphics, glyphCount, lineY, list.pageSize, list.maxItems);
+                    binding.handler.draw(graphics, glyphCount, lineY, list.iconWidth, list.iconHeight);
                 }
             }
 
-            list.listener.drawString(graphics, binding.key, textX, textY);
-            textY += list.listener.lineHeight + list.offsetX;
+            list.font.drawString(graphics, binding.key, textX, textY);
+            textY += list.font.lineHeight + list.rowSpacing;
         }
 
         // An up mark shows when rows are hidden above, and a down mark when rows are hidden below.
@@ -2433,7 +2431,7 @@ public final class Ui {
             graphics.drawLine(drawY, drawSpan + 2, drawY + 4, drawSpan + 2);
         }
 
-        if (visibleEnd + list.selectedIndex < list.children.size()) {
+        if (visibleEnd + list.visibleRows < list.children.size()) {
             drawY = list.x + list.width - list.padding - list.borderWidth - 6;
             drawSpan = list.y + list.height - list.padding - list.borderWidth - 4;
             graphics.setColor(16777215 - list.normalFillColor);
@@ -2444,18 +2442,18 @@ public final class Ui {
         }
 
         // Draw the partially visible row below the last full one.
-        visibleEnd += list.selectedIndex;
-        drawSpan = list.offsetX >> 1;
+        visibleEnd += list.visibleRows;
+        drawSpan = list.rowSpacing >> 1;
         lineY = textY - drawSpan;
         barEnd = list.y + list.height - list.padding - list.borderWidth - lineY;
         Binding next;
         if (visibleEnd < list.children.size() && barEnd > 0 && (next = (Binding)list.children.elementAt(visibleEnd)) != null) {
             if (barEnd > drawSpan) {
-                list.listener.drawString(graphics, next.key, textX, textY, list.width, barEnd - drawSpan);
+                list.font.drawString(graphics, next.key, textX, textY, list.width, barEnd - drawSpan);
             }
 
-            if (list.dirty && next.handler != null) {
-                next.handler.draw(graphics, glyphCount, lineY, list.pageSize, barEnd);
+            if (list.hasIcons && next.handler != null) {
+                next.handler.draw(graphics, glyphCount, lineY, list.iconWidth, barEnd);
             }
         }
 

@@ -48,23 +48,23 @@ public class UiTest {
         for (int i = 0; i < 3; i++)
             assertTrue(Ui.handleKey(list, Canvas.DOWN, 0));
         assertEquals(3, Ui.getSelectedIndex(list));
-        assertEquals(1, list.offsetY);
+        assertEquals(1, list.topRow);
         assertEquals(Integer.valueOf(3), Ui.getSelectedData(list));
         Ui.handleKey(list, Canvas.DOWN, 0);
         Ui.handleKey(list, Canvas.DOWN, 0);
         assertEquals(4, Ui.getSelectedIndex(list));
         for (int i = 0; i < 4; i++)
             Ui.handleKey(list, Canvas.UP, 0);
-        assertEquals(0, list.offsetY);
+        assertEquals(0, list.topRow);
         Ui.handleKey(list, Canvas.UP, 0);
         assertEquals(0, Ui.getSelectedIndex(list));
-        list.enabled = true;
+        list.wrapAround = true;
         Ui.handleKey(list, Canvas.UP, 0);
         assertEquals(4, Ui.getSelectedIndex(list));
-        assertEquals(2, list.offsetY);
+        assertEquals(2, list.topRow);
         Ui.handleKey(list, Canvas.DOWN, 0);
         assertEquals(0, Ui.getSelectedIndex(list));
-        assertEquals(0, list.offsetY);
+        assertEquals(0, list.topRow);
         assertTrue(Ui.handleKey(list, 0, ListView.FIRE_KEY));
         assertFalse(Ui.handleKey(list, 0, Canvas.KEY_NUM3));
         assertEquals(-1, Ui.getSelectedIndex(list(0)));
