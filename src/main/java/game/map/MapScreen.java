@@ -81,7 +81,7 @@ public final class MapScreen extends Canvas {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), STRIP);
         Ui.drawWidget(g, nameLabel, true);
-        Ui.drawProgress(g, healthBar, player.health2, player.getMaxHealth());
+        Ui.drawProgress(g, healthBar, player.currentHealth, player.getMaxHealth());
         switch (screen) {
             case MENU :
                 Ui.drawWidget(g, menu, true);
@@ -146,7 +146,7 @@ public final class MapScreen extends Canvas {
                 return;
             case KEY_NUM1 :
                 view.buffUnit(player.id);
-                player.keyEndTime = System.currentTimeMillis() + 3000;
+                player.sparkleEndTime = System.currentTimeMillis() + 3000;
                 return;
         }
         switch (action) {
@@ -187,8 +187,8 @@ public final class MapScreen extends Canvas {
         int damage = Math.max(1, player.getAttack() - target.getDefense());
         view.markUnit(player.id, damage);
         view.attackUnit(target.id);
-        target.health2 -= damage;
-        if (target.health2 <= 0) {
+        target.currentHealth -= damage;
+        if (target.currentHealth <= 0) {
             view.addEffect(target.id);
             world.removeUnit(target.id);
         }
@@ -264,13 +264,13 @@ public final class MapScreen extends Canvas {
         ImageItem portrait = Ui.createImageItem(0, 0, player.size, player.size, player.frameWidth,
                 player.frameHeight, SpriteFactory.image);
         Ui.setSlot(stats, portrait, 0);
-        String text = statLine("Health", player.getMaxHealth(), player.health, player.bonusA)
-                + statLine("Power", player.getMaxPower(), player.maxPower, player.bonusB)
-                + statLine("Speed", player.getSpeed(), player.speed, player.bonusC)
-                + statLine("Defense", player.getDefense(), player.defense, player.bonusD)
-                + statLine("Attack", player.getAttack(), player.attack, player.bonusE)
-                + statLine("Magic", player.getMagic(), player.magic, player.bonusF)
-                + statLine("Luck", player.getLuck(), player.luck, player.bonusG).trim();
+        String text = statLine("Health", player.getMaxHealth(), player.health, player.healthBonus)
+                + statLine("Power", player.getMaxPower(), player.maxPower, player.powerBonus)
+                + statLine("Speed", player.getSpeed(), player.speed, player.speedBonus)
+                + statLine("Defense", player.getDefense(), player.defense, player.defenseBonus)
+                + statLine("Attack", player.getAttack(), player.attack, player.attackBonus)
+                + statLine("Magic", player.getMagic(), player.magic, player.magicBonus)
+                + statLine("Luck", player.getLuck(), player.luck, player.luckBonus).trim();
         statsText = Ui.createTextBlock(0, player.size + 4, stats.width, 6 + 5 * font.lineHeight, text,
                 text.length(), font, false);
         Ui.setSlot(stats, statsText, 1);

@@ -201,7 +201,7 @@ public final class MapView implements IntListener {
 	}
 
 	/**
-	 * The third argument only controls drawing tile bounds. selected records whether the unit was
+	 * The third argument only controls drawing tile bounds. onScreen records whether the unit was
 	 * in view on the previous call, so the name alert fires once per entry rather than every
 	 * frame.
 	 */
@@ -215,8 +215,8 @@ public final class MapView implements IntListener {
 				&& tmpX + u.size / 2 < viewport.width 
 				&& tmpY + u.size / 2 < viewport.height) {
 
-			if (!u.selected) {
-				u.selected = true;
+			if (!u.onScreen) {
+				u.onScreen = true;
 
 				// special case : the player doesn't display messages
 				if (u.id != focus.id && u.id < 100000) {
@@ -224,7 +224,7 @@ public final class MapView implements IntListener {
 				}
 			}
 		} else {
-			u.selected = false;
+			u.onScreen = false;
 		}
 
 		if (isVisible(u, 0)) {
@@ -414,7 +414,7 @@ public final class MapView implements IntListener {
 		if (u != null) {
 			u.playEffect(6, 200);
 			if (u.id != this.focus.id) {
-				u.menu.activate(true, 1400);
+				u.healthBarTimer.activate(true, 1400);
 			}
 		}
 	}
@@ -443,7 +443,7 @@ public final class MapView implements IntListener {
 	}
 
 	/**
-	 * The damage value is stored in targetIndex. The focus unit gets no hit overlay.
+	 * The damage value is stored in lastDamage. The focus unit gets no hit overlay.
 	 */
 	public final void markUnit(int id, int damage) {
 		// hit!
@@ -451,7 +451,7 @@ public final class MapView implements IntListener {
 		if (u != null) {
 			// unit received an attack
 			u.lastHitTime = System.currentTimeMillis();
-			u.targetIndex = damage;
+			u.lastDamage = damage;
 			u.cooldown = 2;
 			if (u.id != this.focus.id) {
 				Handler h = SpriteFactory.create(1); 

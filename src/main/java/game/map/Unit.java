@@ -17,67 +17,64 @@ public final class Unit extends Sprite {
 
     public Unit() {
         this.equipment = new Equipment(this, Equipment.defaultSlots, Equipment.defaultCapacity);
-        this.selected = false;
+        this.onScreen = false;
     }
 
     /**
      * Both arguments are ignored; the image always plays with the same fixed values.
      */
-    public final void playEffect(int i, long l)
+    public final void playEffect(int steps, long interval)
     {
         image.play(6, 200L);
     }
 
     public Equipment equipment;
-    private static long tickInterval;
-    static {
-        // update advances the animation at most once per this many milliseconds.
-        tickInterval = 100L;
-    };
+    // update advances the animation at most once per this many milliseconds.
+    private static long tickInterval = 100L;
     private long barDuration = 0L;
     private long barEnd = 0L;
     public long lastHitTime = 0L;
     private boolean toggle = false;
     public static int tileSize = 32;
-    public int bonusA;
-    public int bonusB;
-    public int bonusC;
-    public int bonusD;
-    public int bonusE;
-    public int bonusF;
-    public int bonusG;
+    public int healthBonus;
+    public int powerBonus;
+    public int speedBonus;
+    public int defenseBonus;
+    public int attackBonus;
+    public int magicBonus;
+    public int luckBonus;
     public int bonusH;
     public int bonusI;
 
     public final int getMaxHealth() {
-        return health + bonusA;
+        return health + healthBonus;
     }
 
     public final int getMaxPower() {
-        return maxPower + bonusB;
+        return maxPower + powerBonus;
     }
 
     public final int getSpeed() {
-        return speed + bonusC;
+        return speed + speedBonus;
     }
 
     public final int getDefense() {
-        return defense + bonusD;
+        return defense + defenseBonus;
     }
 
     public final int getAttack() {
-        return attack + bonusE;
+        return attack + attackBonus;
     }
 
     public final int getMagic() {
-        return magic + bonusF;
+        return magic + magicBonus;
     }
 
     public final int getLuck() {
-        return luck + bonusG;
+        return luck + luckBonus;
     }
     
-    public int health2;
+    public int currentHealth;
     public int maxPower;
     public int power;
     public int magic;
@@ -87,45 +84,45 @@ public final class Unit extends Sprite {
     /**
      * The damage of the last hit (MapView.markUnit).
      */
-    public int targetIndex;
+    public int lastDamage;
     public int facing;
     public int mapWidth;
     public int seed;
     public int cooldown;
     
-    private byte f0;
-    private byte f1;
-    private long lastKeyTick;
+    private byte sparklePhase;
+    private byte sparkleShift;
+    private long lastSparkleTick;
     
-    public long keyEndTime;
+    public long sparkleEndTime;
     public byte sizeLevel;
-    public boolean selected;
+    public boolean onScreen;
 
     /**
      * The distance is measured between centers, with each axis gap moved toward zero by half the
      * size difference and clamped so it never changes sign.
      */
-    public final boolean isInRange(Unit player)
+    public final boolean isInRange(Unit target)
     {
-        int halfMySize = (player.size - size) >> 1;
+        int halfSizeDiff = (target.size - size) >> 1;
 
-        int dx = getCenterX() - player.getCenterX();
+        int dx = getCenterX() - target.getCenterX();
         if (dx > 0) {
-            dx -= halfMySize;
+            dx -= halfSizeDiff;
             if (dx < 0) dx = 0;
         }
         else {
-            dx += halfMySize;
+            dx += halfSizeDiff;
             if (dx > 0) dx = 0;
         }
 
-        int dy = getCenterY() - player.getCenterY();
+        int dy = getCenterY() - target.getCenterY();
         if (dy > 0) {
-            dy -= halfMySize;
+            dy -= halfSizeDiff;
             if (dy < 0) dy = 0;
         }
         else {
-            dy += halfMySize;
+            dy += halfSizeDiff;
             if (dy > 0) dy = 0;
         }
 
@@ -139,8 +136,7 @@ public final class Unit extends Sprite {
             range += bonus;
         }
         // Squared distances avoid a square root; the +1 allows one unit of slack at the edge.
-        boolean inRange = player != null && dx * dx + dy * dy <= range * range + 1;
-        return inRange;
+        return target != null && dx * dx + dy * dy <= range * range + 1;
     }
     
     /**
@@ -181,10 +177,10 @@ public final class Unit extends Sprite {
     }
 
     /**
-     * Only g, y and flag are used; the bar always sits at x 2 and is 26 px tall inside a 1 px
+     * Only g, y and canAttack are used; the bar always sits at x 2 and is 26 px tall inside a 1 px
      * frame.
      */
-    public final void drawTimerBar(Graphics g, int i, int y, int j, int k, boolean flag)
+    public final void drawTimerBar(Graphics g, int i, int y, int j, int k, boolean canAttack)
     {
         int f = 26;
         int w = 6;
@@ -192,7 +188,7 @@ public final class Unit extends Sprite {
         int hh = f + 2; // 28
         g.setClip(x, y, w + 2, hh);
 
-        if (flag) {
+        if (canAttack) {
             g.setColor(0, 255, 0);
         }
         else {
@@ -218,17 +214,17 @@ public final class Unit extends Sprite {
 
     public int targetId = 0;
     
-    public TimedToggle menu = new TimedToggle(false);
+    public TimedToggle healthBarTimer = new TimedToggle(false);
     /**
      * The second argument is ignored. Alerts show for 4 s and speech for 8.5 s; paint shows speech
      * in preference to an alert.
      */
-    public final void alert(String text, long l) {
+    public final void alert(String text, long duration) {
         alertText = wrapText(text);
         alertExpiry = System.currentTimeMillis() + 4000;
     }
 
-    public final void say(String text, long l) {
+    public final void say(String text, long duration) {
         speechText = wrapText(text);
         speechExpiry = System.currentTimeMillis() + 8500;
     }
@@ -257,7 +253,7 @@ public final class Unit extends Sprite {
 	        cx += size / 2 - sizeX / 2;
 	        sizeY += 2;
 	        cy -= sizeY;
-	        if (menu.isActive() || Settings.debugView) {
+	        if (healthBarTimer.isActive() || Settings.debugView) {
 	        	cy -= 4; // move it a little bit up if the healthbar is also drawn
 	        }
 	        overlay.draw(graphics, cx, cy);
@@ -280,22 +276,22 @@ public final class Unit extends Sprite {
         // The bar is inset 4 px on each side and drawn 4 px above the unit. Its fill is
         // proportional, e.g. size 32 gives w 24, and 15 of 30 health gives 12 px. getMaxHealth
         // must not be 0.
-        if ((menu.isActive() && !image.isAnimating()) || Settings.debugView) {
+        if ((healthBarTimer.isActive() && !image.isAnimating()) || Settings.debugView) {
             int w = size - 8;
             int cx = viewport.offsetX + x - viewport.x + 4;
             int cy = viewport.offsetY + y - viewport.y - 4;
             graphics.setClip(cx, cy, w, 2);
             // The black background is only drawn when health is below the maximum.
-            if ( health2 < getMaxHealth() ) { 
+            if ( currentHealth < getMaxHealth() ) { 
 	            graphics.setColor(0, 0, 0);
             	graphics.fillRect(cx, cy, w, 2);
             }
             graphics.setColor(255, 0, 0);
-            graphics.fillRect(cx, cy, w * health2 / getMaxHealth(), 2);
+            graphics.fillRect(cx, cy, w * currentHealth / getMaxHealth(), 2);
         }
 
         // animated sparkles around the unit
-        if (keyEndTime > Game.instance.ticks) {
+        if (sparkleEndTime > Game.instance.ticks) {
             int vl = 3;
             // The clip picks a small area of the shared sheet, and the image is shifted up by h or
             // vu to bring it into view. For example, sizeLevel 1 gives h 24 and vu 27.
@@ -309,11 +305,11 @@ public final class Unit extends Sprite {
             int wl = size - 1;
             if (wl > 1) {
                 int kf = 2;
-                int xl = (sl >> 1) - ((wl >> 1 ) - f0) + f1 - kf;
-                int yl = (wl >> 2 ) + (f0 << 1) - f1 + kf;
-                // f0 only takes the values 0, 1 and 2. Values 0 and 2 draw four sparkles and 1
-                // draws two.
-                if (f0 % 2 == 0) {
+                int xl = (sl >> 1) - ((wl >> 1 ) - sparklePhase) + sparkleShift - kf;
+                int yl = (wl >> 2 ) + (sparklePhase << 1) - sparkleShift + kf;
+                // sparklePhase only takes the values 0, 1 and 2. Values 0 and 2 draw four sparkles
+                // and 1 draws two.
+                if (sparklePhase % 2 == 0) {
                     int xh = sl - xl - 4;
                     int yh = sl - 4;
                     graphics.setClip(kx + xl, ky + yl, 3, 3);
@@ -332,13 +328,14 @@ public final class Unit extends Sprite {
                     graphics.drawImage(SpriteFactory.image, kx + xl + 3, ky + yl - 4 - h, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            // f0 steps every 160 ticks. Each full cycle of three moves f1 by one, modulo size - 1.
-            if (Game.instance.ticks - lastKeyTick > 160L) {
-                lastKeyTick = Game.instance.ticks;
-                f0++;
-                if (f0 == 3) {
-                    f0 = 0;
-                    f1 = (byte)((f1 + 1) % wl);
+            // sparklePhase steps every 160 ticks. Each full cycle of three moves sparkleShift by one,
+            // modulo size - 1.
+            if (Game.instance.ticks - lastSparkleTick > 160L) {
+                lastSparkleTick = Game.instance.ticks;
+                sparklePhase++;
+                if (sparklePhase == 3) {
+                    sparklePhase = 0;
+                    sparkleShift = (byte)((sparkleShift + 1) % wl);
                 }
             }
         }
@@ -479,17 +476,17 @@ public final class Unit extends Sprite {
     private long speechExpiry;
     
     /**
-     * Stat ids 1 to 9 map to bonusA to bonusI in order.
+     * Stat ids 1 to 9 map to healthBonus to bonusI in order.
      */
     public final void loadStats()
     {
-        bonusA = equipment.getBonus(1);
-        bonusB = equipment.getBonus(2);
-        bonusC = equipment.getBonus(3);
-        bonusD = equipment.getBonus(4);
-        bonusE = equipment.getBonus(5);
-        bonusF = equipment.getBonus(6);
-        bonusG = equipment.getBonus(7);
+        healthBonus = equipment.getBonus(1);
+        powerBonus = equipment.getBonus(2);
+        speedBonus = equipment.getBonus(3);
+        defenseBonus = equipment.getBonus(4);
+        attackBonus = equipment.getBonus(5);
+        magicBonus = equipment.getBonus(6);
+        luckBonus = equipment.getBonus(7);
         bonusH = equipment.getBonus(8);
         bonusI = equipment.getBonus(9);
     }
@@ -511,19 +508,19 @@ public final class Unit extends Sprite {
         this.image.setFrameCount(8);
     }
 
-    public final void update(long l)
+    public final void update(long now)
     { 
-		if(l - timestamp < tickInterval) {
+		if(now - timestamp < tickInterval) {
         	return;
 		}
-		advanceFrame(l);
+		advanceFrame(now);
     }
     
     /**
      * frame picks a pair of animation frames: 0 gives 0-1, 1 gives 2-3, 2 gives 4-5, 4 gives 6-7,
      * and any other value gives 4-5. Successive calls alternate within the pair.
      */
-    private void advanceFrame(long l) {
+    private void advanceFrame(long now) {
         int minFrame = 4;
         switch (frame) {
         case 0:
@@ -552,10 +549,10 @@ public final class Unit extends Sprite {
             toggle = false;
         }
         image.setFrame(currFrame);
-        // Calls with l = 0 (from drawEffects) leave timestamp alone, so the throttle in update is
+        // Calls with now = 0 (from drawEffects) leave timestamp alone, so the throttle in update is
         // unaffected.
-        if(l > 0) {
-            timestamp = l;
+        if(now > 0) {
+            timestamp = now;
         }
     }
     
@@ -592,7 +589,6 @@ public final class Unit extends Sprite {
                     int dx = tx - cx;
                     int dy = ty - cy;
                     g.setClip(vx2, vy2, vw, vh);
-                    v0 = 450 * v0 / 450;
                     // The shot moves linearly from this unit's center to the target's. It starts
                     // at the shooter with v0 450 and is halfway after 225 ms.
                     int px = (int)(v0 * dx / 450);
@@ -671,21 +667,21 @@ public final class Unit extends Sprite {
         seed = SpriteSheet.readInt(buf[35], buf[36], buf[37], buf[38]);
         team = SpriteSheet.readInt(buf[39], buf[40], buf[41], buf[42]);
         health = SpriteSheet.readShort(buf[43], buf[44]);
-        bonusA = SpriteSheet.readShort(buf[45], buf[46]);
-        health2 = SpriteSheet.readShort(buf[47], buf[48]);
+        healthBonus = SpriteSheet.readShort(buf[45], buf[46]);
+        currentHealth = SpriteSheet.readShort(buf[47], buf[48]);
         maxPower = SpriteSheet.readShort(buf[49], buf[50]);
-        bonusB = SpriteSheet.readShort(buf[51], buf[52]);
+        powerBonus = SpriteSheet.readShort(buf[51], buf[52]);
         power = SpriteSheet.readShort(buf[53], buf[54]);
         speed = SpriteSheet.readShort(buf[55], buf[56]);
-        bonusC = SpriteSheet.readShort(buf[57], buf[58]);
+        speedBonus = SpriteSheet.readShort(buf[57], buf[58]);
         defense = SpriteSheet.readShort(buf[59], buf[60]);
-        bonusD = SpriteSheet.readShort(buf[61], buf[62]);
+        defenseBonus = SpriteSheet.readShort(buf[61], buf[62]);
         attack = SpriteSheet.readShort(buf[63], buf[64]);
-        bonusE = SpriteSheet.readShort(buf[65], buf[66]);
+        attackBonus = SpriteSheet.readShort(buf[65], buf[66]);
         magic = SpriteSheet.readShort(buf[67], buf[68]);
-        bonusF = SpriteSheet.readShort(buf[69], buf[70]);
+        magicBonus = SpriteSheet.readShort(buf[69], buf[70]);
         luck = SpriteSheet.readShort(buf[71], buf[72]);
-        bonusG = SpriteSheet.readShort(buf[73], buf[74]);
+        luckBonus = SpriteSheet.readShort(buf[73], buf[74]);
         baseH = SpriteSheet.readShort(buf[75], buf[76]);
         bonusH = SpriteSheet.readShort(buf[77], buf[78]);
         baseI = SpriteSheet.readShort(buf[79], buf[80]);

@@ -104,7 +104,7 @@ public class GameTest {
         for (int i = 0; i < 5; i++)
             screen.keyPressed(LEFT);
         screen.keyPressed(FIRE);
-        assertEquals(6, rat.health2);
+        assertEquals(6, rat.currentHealth);
         assertEquals(0, player.targetId);
         assertFalse(player.isBarVisible());
     }
@@ -114,19 +114,19 @@ public class GameTest {
         Unit rat = world.getUnit(2);
         screen.keyPressed(Canvas.KEY_STAR);
         screen.keyPressed(FIRE);
-        assertEquals(6 - (5 - 1), rat.health2);
+        assertEquals(6 - (5 - 1), rat.currentHealth);
         assertEquals(rat.id, player.targetId);
-        assertEquals(4, player.targetIndex);
+        assertEquals(4, player.lastDamage);
         assertTrue(player.isBarVisible());
         screen.keyPressed(FIRE);
-        assertEquals(2, rat.health2);
+        assertEquals(2, rat.currentHealth);
         screen.paint(g);
     }
 
     @Test
     public void aDefeatRemovesTheUnitAndDropsTheTarget() {
         Unit rat = world.getUnit(2);
-        rat.health2 = 1;
+        rat.currentHealth = 1;
         screen.keyPressed(Canvas.KEY_STAR);
         screen.keyPressed(FIRE);
         assertNull(world.getUnit(2));
@@ -137,7 +137,7 @@ public class GameTest {
     @Test
     public void oneBuffsThePlayer() {
         screen.keyPressed(Canvas.KEY_NUM1);
-        assertTrue(player.keyEndTime > System.currentTimeMillis() + 2000);
+        assertTrue(player.sparkleEndTime > System.currentTimeMillis() + 2000);
         screen.paint(g);
     }
 }

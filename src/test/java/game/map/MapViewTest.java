@@ -42,7 +42,7 @@ public class MapViewTest {
         u.x = x;
         u.y = y;
         u.health = 10;
-        u.health2 = 10;
+        u.currentHealth = 10;
         u.setImage(SpriteFactory.image);
         w.getUnits().addElement(u);
         return u;
@@ -202,8 +202,8 @@ public class MapViewTest {
         Graphics sg = screen.getGraphics();
         sg.setColor(0);
         sg.fillRect(0, 0, 176, 220);
-        p.menu.activate(true, 5000);
-        p.health2 = 5;
+        p.healthBarTimer.activate(true, 5000);
+        p.currentHealth = 5;
         p.paint(sg, v.viewport);
         // the health bar: 4 px in from the unit and 4 px above it, half red
         int x = p.x - v.viewport.x + v.viewport.offsetX + 4;

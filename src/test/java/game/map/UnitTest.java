@@ -49,7 +49,7 @@ public class UnitTest {
         assertEquals(130, u.x);
         assertEquals(-3, u.y);
         assertEquals(4, u.facing);
-        assertEquals(12, u.health2);
+        assertEquals(12, u.currentHealth);
         assertEquals(30, u.getMaxHealth());
         assertEquals(10, u.getMaxPower());
         assertEquals(4, u.getSpeed());
