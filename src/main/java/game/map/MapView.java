@@ -201,11 +201,10 @@ public final class MapView implements IntListener {
 	}
 
 	/**
-	 * The third argument only controls drawing tile bounds. onScreen records whether the unit was
-	 * in view on the previous call, so the name alert fires once per entry rather than every
-	 * frame.
+	 * onScreen records whether the unit was in view on the previous call, so the name alert fires
+	 * once per entry rather than every frame.
 	 */
-	private void drawUnit(Graphics g, Unit u, boolean player) {
+	private void drawUnit(Graphics g, Unit u, boolean showBounds) {
 
 		int tmpX = u.x - viewport.x;
 		int tmpY = u.y - viewport.y;
@@ -229,7 +228,7 @@ public final class MapView implements IntListener {
 
 		if (isVisible(u, 0)) {
 			u.paint(g, viewport);
-			if (player) {
+			if (showBounds) {
 				u.drawTileBounds(g, viewport, world.getColumns(), world.getRows(), false);
 			}
 		}
@@ -468,7 +467,7 @@ public final class MapView implements IntListener {
 	 * unit. Returns null when no unit qualifies. Each axis difference must stay under 32768 px or
 	 * the sum overflows int.
 	 */
-	private Unit findNearestUnit(boolean focusOnPlayer) {
+	private Unit findNearestUnit(boolean skipFocus) {
 		Unit u, p = null;
 		int dist, min = -30;
 
@@ -476,7 +475,7 @@ public final class MapView implements IntListener {
 		while (e.hasMoreElements()) {
 
 			u = (Unit)e.nextElement();
-			if (focusOnPlayer && u.id == focus.id) {
+			if (skipFocus && u.id == focus.id) {
 				continue;
 			}
 
@@ -497,23 +496,23 @@ public final class MapView implements IntListener {
 	 * whose center is visible 
 	 * on the map display
 	 */
-	public final Unit findTarget(boolean focusOnPlayer, boolean worldStructures, boolean worldObjects, boolean worldNpcs) {
+	public final Unit findTarget(boolean skipFocus, boolean skipStructures, boolean skipObjects, boolean skipNpcs) {
 		// Only the single nearest unit is tried. If it is of an excluded kind or its centre is out
 		// of view, null is returned rather than the next-nearest unit. A null from findNearestUnit
 		// fails at unit.id and ends in the catch, which also gives null.
 		try {
-			Unit unit = findNearestUnit(focusOnPlayer);
+			Unit unit = findNearestUnit(skipFocus);
 			
-			if (worldStructures = worldStructures && 
+			if (skipStructures && 
 					unit.id >= 100000 && unit.id < 200000) {
 				// a structure is not selected during an automatic search
 				return null;
 			} else 
-				if (worldObjects = worldObjects && unit.id >= 200000) {
+				if (skipObjects && unit.id >= 200000) {
 				// an object on the map is not selected during an automatic search
 				return null;
 			} else 
-				if (worldNpcs && unit.id < 100000 && unit.id != focus.id) {
+				if (skipNpcs && unit.id < 100000 && unit.id != focus.id) {
 				// nor is an npc when npcs are excluded
 				return null;
 			} else 
@@ -545,34 +544,34 @@ public final class MapView implements IntListener {
 	 * that is visible on the screen
 	 * @param side 0:up 1:right 2:down 4:left
 	 */
-	public final Unit findNextTarget(int side, boolean focusOnPlayer, boolean worldStructures, boolean worldObjects, boolean worldNpcs) {
+	public final Unit findNextTarget(int side, boolean skipFocus, boolean skipStructures, boolean skipObjects, boolean skipNpcs) {
 		// The view is widened by 12 px on every side, both for checking the current target and for
 		// choosing candidates.
 		final int MARGIN = 12;
 		int left, top, right, bottom,   // screen coordinates  
-		u2x, u2y,                       // unit center coordinates for next loop
-		ux, uy, u;                      // unit center coordinates
+		unitX, unitY,                   // unit center coordinates for next loop
+		centerX, centerY, half;         // current target's center coordinates and half size
 
 		int  /* coordinates of the nearest neighbours */
-		dx_x, dx_u2x, dx_y, dx_u2y,
+		leftNeighbourX, rightNeighbourX, topNeighbourY, bottomNeighbourY,
 		/* coordinates of the extreme units */
-		min_x, max_x, min_y, max_y;
+		minX, maxX, minY, maxY;
 
 		Unit
-		_u,
+		unit,
 		/* target selected before the search */
 		current = this.target,
 		/* top left right bottom neighbours */
-		_t_u2y, _l_u2x, 
-		_r_u2x, _b_u2y, 
+		topNeighbour, leftNeighbour, 
+		rightNeighbour, bottomNeighbour, 
 		/* extreme units */
-		_min_x, _max_u2x, 
-		_min_u2y, _max_y;
+		leftmost, rightmost, 
+		topmost, bottommost;
 
 		// With no current target this falls back to the nearest unit, without the type filters.
 		if (current == null) {
-			if ((_u = findNearestUnit(focusOnPlayer)) != null && isCenterInView(_u, MARGIN)) {
-				if (selectTarget(_u.id)) return target;	            	
+			if ((unit = findNearestUnit(skipFocus)) != null && isCenterInView(unit, MARGIN)) {
+				if (selectTarget(unit.id)) return target;	            	
 			}
 			return null;
 		} else {
@@ -583,12 +582,12 @@ public final class MapView implements IntListener {
 			bottom = viewport.y + viewport.height + MARGIN;
 
 			// Candidate centres use the current target's half size, applied to every unit.
-			u = current.size >> 1;
-			ux = current.x + u;
-			uy = current.y + u;
+			half = current.size >> 1;
+			centerX = current.x + half;
+			centerY = current.y + half;
 
 			// A current target outside the widened view returns null but stays selected.
-			if (!(ux >= left && ux <= right && uy >= top && uy <= bottom)) {
+			if (!(centerX >= left && centerX <= right && centerY >= top && centerY <= bottom)) {
 				return null;
 			}
 
@@ -596,83 +595,83 @@ public final class MapView implements IntListener {
 			// extreme & neighbour units 
 			Enumeration e = world.getUnits().elements();
 
-			_l_u2x = _r_u2x = _t_u2y = _b_u2y = _min_x = _max_u2x = 
-				_min_u2y = _max_y = null;
+			leftNeighbour = rightNeighbour = topNeighbour = bottomNeighbour = leftmost = rightmost = 
+				topmost = bottommost = null;
 
 			// The sentinels lie just outside the widened view, so any candidate beats them. The
 			// extremes start at the current centre, so only units at or beyond it become extremes.
-			dx_x = left - 1; dx_u2x = right + 1;
-			dx_y = top - 1; dx_u2y = bottom + 1;
-			min_x = max_x = ux;
-			min_y = max_y = uy;
+			leftNeighbourX = left - 1; rightNeighbourX = right + 1;
+			topNeighbourY = top - 1; bottomNeighbourY = bottom + 1;
+			minX = maxX = centerX;
+			minY = maxY = centerY;
 
 			while (e.hasMoreElements()) {
 
-				_u = (Unit)e.nextElement();
+				unit = (Unit)e.nextElement();
 
-				if (_u.id != current.id && (!focusOnPlayer || _u.id != this.focus.id)) {
+				if (unit.id != current.id && (!skipFocus || unit.id != this.focus.id)) {
 
-					u2x = _u.x + u;
-					u2y = _u.y + u;
+					unitX = unit.x + half;
+					unitY = unit.y + half;
 
-					if (u2x >= left && u2x <= right && u2y >= top && u2y <= bottom) {
+					if (unitX >= left && unitX <= right && unitY >= top && unitY <= bottom) {
 
 						// left + right neighbours
-						if ((u2x < ux || (u2x == ux && _u.id < current.id)) &&
-								(u2x > dx_x || (u2x == dx_x && 
-										(_l_u2x == null || _u.id > _l_u2x.id)))) {
+						if ((unitX < centerX || (unitX == centerX && unit.id < current.id)) &&
+								(unitX > leftNeighbourX || (unitX == leftNeighbourX && 
+										(leftNeighbour == null || unit.id > leftNeighbour.id)))) {
 							// Ties on one coordinate are ordered by id. The left neighbour is the
 							// largest x below the current one, and among equal x the largest id.
 							// Units stacked at one x therefore form a strict sequence that
 							// repeated presses step through.
-							_l_u2x = _u;
-							dx_x = u2x;
-						} else if ((u2x > ux || (u2x == ux && 
-								_u.id > current.id)) && 
-								(u2x < dx_u2x || (u2x == dx_u2x && 
-										(_r_u2x == null ||
-												_u.id < _r_u2x.id)))) {
-							_r_u2x = _u;
-							dx_u2x = u2x;
+							leftNeighbour = unit;
+							leftNeighbourX = unitX;
+						} else if ((unitX > centerX || (unitX == centerX && 
+								unit.id > current.id)) && 
+								(unitX < rightNeighbourX || (unitX == rightNeighbourX && 
+										(rightNeighbour == null ||
+												unit.id < rightNeighbour.id)))) {
+							rightNeighbour = unit;
+							rightNeighbourX = unitX;
 						}
 
 						// very left + very right
-						if (u2x < min_x ||
-								(u2x == min_x && (_min_x == null || _u.id > _min_x.id))) {
-							_min_x = _u;
-							min_x = u2x;
+						if (unitX < minX ||
+								(unitX == minX && (leftmost == null || unit.id > leftmost.id))) {
+							leftmost = unit;
+							minX = unitX;
 						}
-						if (u2x > max_x ||
-								(u2x == max_x && (_max_u2x == null || _u.id < _max_u2x.id))) {
-							_max_u2x = _u;
-							max_x = u2x;
+						if (unitX > maxX ||
+								(unitX == maxX && (rightmost == null || unit.id < rightmost.id))) {
+							rightmost = unit;
+							maxX = unitX;
 						}
 
 						// up + down neighbours
-						if ((u2y < uy || (u2y == uy && _u.id < current.id)) &&
-								(u2y > dx_y || (u2y == dx_y && 
-										(_t_u2y == null || _u.id > _t_u2y.id)))) {
-							_t_u2y = _u;
-							dx_y = u2y;
-						} else if ((u2y > uy || (u2y == uy && 
-								_u.id > current.id)) && 
-								(u2y < dx_u2y || (u2y == dx_u2y && 
-										(_b_u2y == null ||
-												_u.id < _b_u2y.id)))) {
-							_b_u2y = _u;
-							dx_u2y = u2y;
+						if ((unitY < centerY || (unitY == centerY && unit.id < current.id)) &&
+								(unitY > topNeighbourY || (unitY == topNeighbourY && 
+										(topNeighbour == null || unit.id > topNeighbour.id)))) {
+							topNeighbour = unit;
+							topNeighbourY = unitY;
+						} else if ((unitY > centerY || (unitY == centerY && 
+								unit.id > current.id)) && 
+								(unitY < bottomNeighbourY || (unitY == bottomNeighbourY && 
+										(bottomNeighbour == null ||
+												unit.id < bottomNeighbour.id)))) {
+							bottomNeighbour = unit;
+							bottomNeighbourY = unitY;
 						}
 
 						// very top + very bottom
-						if (u2y < min_y ||
-								(u2y == min_y && (_min_u2y == null || _u.id > _min_u2y.id))) {
-							_min_u2y = _u;
-							min_y = u2y;
+						if (unitY < minY ||
+								(unitY == minY && (topmost == null || unit.id > topmost.id))) {
+							topmost = unit;
+							minY = unitY;
 						}
-						if (u2y > max_y ||
-								(u2y == max_y && (_max_y == null || _u.id < _max_y.id))) {
-							_max_y = _u;
-							max_y = u2y;
+						if (unitY > maxY ||
+								(unitY == maxY && (bottommost == null || unit.id < bottommost.id))) {
+							bottommost = unit;
+							maxY = unitY;
 						}
 					}
 				}
@@ -681,41 +680,41 @@ public final class MapView implements IntListener {
 			// check for cyclic case such as the directions
 			// are flipped
 			// as an example, the direction to take after the very right is the very left
-			if (_l_u2x == null) {
+			if (leftNeighbour == null) {
 				// Wrap-around: with nothing further left, left jumps to the rightmost unit, and
 				// the same holds for the other sides.
-				_l_u2x = _max_u2x;
+				leftNeighbour = rightmost;
 			}
-			if (_r_u2x == null) {
-				_r_u2x = _min_x;
+			if (rightNeighbour == null) {
+				rightNeighbour = leftmost;
 			}
-			if (_t_u2y == null) {
-				_t_u2y = _max_y;
+			if (topNeighbour == null) {
+				topNeighbour = bottommost;
 			}
-			if (_b_u2y == null) {
-				_b_u2y = _min_u2y;
+			if (bottomNeighbour == null) {
+				bottomNeighbour = topmost;
 			}
 
-			_u = null;
+			unit = null;
 			// Side values other than 0, 1, 2 and 4 select nothing and keep the current target.
 			switch (side) {
-			case 0: _u = _t_u2y; break;
-			case 1: _u = _r_u2x; break;
-			case 2: _u = _b_u2y; break;
-			case 4: _u = _l_u2x; break;
+			case 0: unit = topNeighbour; break;
+			case 1: unit = rightNeighbour; break;
+			case 2: unit = bottomNeighbour; break;
+			case 4: unit = leftNeighbour; break;
 			}
-			if (_u != null && selectTarget(_u.id)) {
+			if (unit != null && selectTarget(unit.id)) {
 				// check for world preferences
-				if (((worldStructures && _u.id >= 100000 && _u.id < 200000) ||
-						(worldObjects && _u.id >= 200000) ||
-						(worldNpcs && _u.id < 100000 && _u.id != focus.id))) {
+				if (((skipStructures && unit.id >= 100000 && unit.id < 200000) ||
+						(skipObjects && unit.id >= 200000) ||
+						(skipNpcs && unit.id < 100000 && unit.id != focus.id))) {
 					// The chosen unit's kind is excluded by a flag, so the previous target is
 					// restored. The flags cover ids 100000–199999 for structures, 200000 and above
 					// for objects, and non-focus ids below 100000 for NPCs.
 					selectTarget(current.id);
 					return current;
 				} else {
-					return _u;
+					return unit;
 				}
 			} else {
 				return current;
