@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,12 +66,12 @@ public final class Ui {
                 graphics.fillRect(drawX, drawY, drawSpan, lineHeight);
                 // The strip is drawn only for the digit keys and '#'. '*' (42) and any other key
                 // leave just the cleared bar.
-                if (field.lastKey == 42 || (field.lastKey < 48 || field.lastKey > 57) && field.lastKey != 35) {
+                if (field.lastKey == Canvas.KEY_STAR || (field.lastKey < Canvas.KEY_NUM0 || field.lastKey > Canvas.KEY_NUM9) && field.lastKey != Canvas.KEY_POUND) {
                     return;
                 }
 
-                if (field.lastKey != 35) {
-                    glyphRow = field.lastKey - 48;
+                if (field.lastKey != Canvas.KEY_POUND) {
+                    glyphRow = field.lastKey - Canvas.KEY_NUM0;
                 } else {
                     glyphRow = 10;
                 }
@@ -362,7 +363,7 @@ public final class Ui {
      * Labels longer than maxLabelLength are truncated the same way as in layoutList.
      */
     public static boolean appendItem(ListView list, char[] text, Object value) {
-        return appendItem(list, new String(text), value, (Handler)null);
+        return appendItem(list, new String(text), value, null);
     }
 
     public static boolean appendItem(ListView list, String text, Object value, Handler handler) {
@@ -377,7 +378,7 @@ public final class Ui {
     }
 
     public static boolean appendItem(ListView list, String text, Object value) {
-        return appendItem(list, text, value, (Handler)null);
+        return appendItem(list, text, value, null);
     }
 
     public static boolean insertItem(ListView list, String text, Object value, int index) {
@@ -580,7 +581,7 @@ public final class Ui {
             field.buffer[i] = ' ';
         }
 
-        field.cursorColor = 13421772;
+        field.cursorColor = 0xCCCCCC;
         field.lineCount = 1;
         setColors(field, borderColor, fillColor, bevelStyle, focusColor);
         return field;
@@ -706,9 +707,9 @@ public final class Ui {
     }
 
     /**
-     * Returns the outer width for the current column count, not a height.
+     * Returns the outer width for the current column count.
      */
-    private static int measureTextHeight(TextItem item) {
+    private static int measureTextWidth(TextItem item) {
         return item.columns * item.font.charWidth + 2 * (item.padding + item.borderWidth);
     }
 
@@ -727,10 +728,10 @@ public final class Ui {
             panel.children[i] = null;
         }
 
-        panel.keyNextA = 6;
-        panel.keyNextB = 5;
-        panel.keyPrevA = 1;
-        panel.keyPrevB = 2;
+        panel.keyNextA = Canvas.DOWN;
+        panel.keyNextB = Canvas.RIGHT;
+        panel.keyPrevA = Canvas.UP;
+        panel.keyPrevB = Canvas.LEFT;
         setColors(panel, borderColor, fillColor, bevelStyle, focusColor);
         return panel;
     }
@@ -921,7 +922,7 @@ public final class Ui {
         if (slot < panel.children.length && slot >= 0) {
             panel.children[slot] = child;
             if (child != null) {
-                ((Component)panel.children[slot]).slotIndex = slot;
+                panel.children[slot].slotIndex = slot;
                 if (panel.titleLabel != null) {
                     titleHeight = panel.titleLabel.y - panel.titleLabel.shiftY + panel.titleLabel.height + 1;
                 }
@@ -1046,7 +1047,7 @@ public final class Ui {
                 if (text != null) {
                     applyText(label, text, false);
                 } else {
-                    label.width = measureTextHeight(label);
+                    label.width = measureTextWidth(label);
                 }
 
                 label.y = panel.y + rowY + panel.borderWidth + panel.padding;
@@ -1110,7 +1111,7 @@ public final class Ui {
                 for(int i = 0; i < panel.children.length; ++i) {
                     if (panel.children[i] != null && panel.children[i].visible && i != slot) {
                         int width;
-                        if (widest < (width = measureTextHeight((TextItem)panel.children[i]))) {
+                        if (widest < (width = measureTextWidth((TextItem)panel.children[i]))) {
                             widest = width;
                         }
                     }
@@ -1189,20 +1190,16 @@ public final class Ui {
     public static void setInset(Component component, int border, int padding) {
         if (border < 0) {
             component.borderWidth = 0;
-        } else if (border <= component.width / 2 && border <= component.width / 2) {
+        } else if (border <= component.width / 2) {
             component.borderWidth = border;
-        } else if (component.width > component.width) {
-            component.borderWidth = component.width / 2;
         } else {
             component.borderWidth = component.width / 2;
         }
 
         if (padding < 0) {
             component.padding = 0;
-        } else if (padding <= component.width - 2 * component.borderWidth && padding <= component.width - 2 * component.borderWidth) {
+        } else if (padding <= component.width - 2 * component.borderWidth) {
             component.padding = padding;
-        } else if (component.width > component.width) {
-            component.padding = component.width - 2 * component.borderWidth;
         } else {
             component.padding = component.width - 2 * component.borderWidth;
         }
@@ -1370,10 +1367,10 @@ public final class Ui {
                     TextItem item = (TextItem)component;
                     boolean handled = true;
                     switch(keyCode) {
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             scrollUp(item, 1);
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             scrollDown(item, 1);
                             break;
                         default:
@@ -1392,7 +1389,7 @@ public final class Ui {
                     // Numeric fields skip multi-tap: each digit key writes its own character at
                     // once and the caret advances.
                     if (field.numeric) {
-                        if (keyCode >= 48 && keyCode <= 57) {
+                        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                             if (field.length < field.capacity) {
                                 ++field.length;
                                 int caret = field.caret;
@@ -1413,15 +1410,15 @@ public final class Ui {
                             }
 
                             advanceCursor(field);
-                        } else if (keyCode != 42 && keyCode != -8) {
+                        } else if (keyCode != Canvas.KEY_STAR && keyCode != -8) {
                             switch(action) {
-                                case 2:
+                                case Canvas.LEFT:
                                     if (field.caret - 1 >= 0) {
                                         --field.caret;
                                         updateCursorLine(field, field.caret + 1);
                                     }
                                     break;
-                                case 5:
+                                case Canvas.RIGHT:
                                     if (field.caret + 1 <= field.length) {
                                         advanceCursor(field);
                                     }
@@ -1461,7 +1458,7 @@ public final class Ui {
                             ++field.tapIndex;
                         } else {
                             field.tapIndex = 0;
-                            if (field.keyPending && keyCode >= 48 && keyCode <= 57) {
+                            if (field.keyPending && keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
                                 advanceCursor(field);
                             }
                         }
@@ -1471,7 +1468,7 @@ public final class Ui {
                     }
 
                     field.lastKey = keyCode;
-                    if (keyCode != 42 && (keyCode >= 48 && keyCode <= 57 || keyCode == 35)) {
+                    if (keyCode != Canvas.KEY_STAR && (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 || keyCode == Canvas.KEY_POUND)) {
                         InputField.lastKeyTime = System.currentTimeMillis();
                         field.keyPending = true;
                         field.cycling = true;
@@ -1494,8 +1491,8 @@ public final class Ui {
                         // Key codes 48 to 57 are the digit keys '0' to '9', so subtracting 48
                         // gives the glyph row. '#' (35) uses row 10. The modulo makes repeated
                         // taps wrap round the row.
-                        if (keyCode != 35) {
-                            keyCode -= 48;
+                        if (keyCode != Canvas.KEY_POUND) {
+                            keyCode -= Canvas.KEY_NUM0;
                             field.buffer[field.caret] = glyphTable[keyCode][field.tapIndex % glyphTable[keyCode].length];
                         } else {
                             field.buffer[field.caret] = glyphTable[10][field.tapIndex % glyphTable[10].length];
@@ -1504,15 +1501,15 @@ public final class Ui {
                         if (field.length == field.caret) {
                             ++field.length;
                         }
-                    } else if (keyCode != 42 && keyCode != -8) {
+                    } else if (keyCode != Canvas.KEY_STAR && keyCode != -8) {
                         switch(action) {
-                            case 2:
+                            case Canvas.LEFT:
                                 if (field.caret - 1 >= 0) {
                                     --field.caret;
                                     updateCursorLine(field, field.caret + 1);
                                 }
                                 break;
-                            case 5:
+                            case Canvas.RIGHT:
                                 if (field.caret + 1 <= field.length) {
                                     advanceCursor(field);
                                 }
@@ -1559,7 +1556,7 @@ public final class Ui {
                     switch(action) {
                         // A label is activated by the fire action or by its own fire key.
                         // findFlaggedSlot picks this up.
-                        case 8:
+                        case Canvas.FIRE:
                             label.activated = true;
                             break;
                         default:
@@ -1579,10 +1576,10 @@ public final class Ui {
                     ListView list = (ListView)component;
                     boolean handled = true;
                     switch(action) {
-                        case 1:
+                        case Canvas.UP:
                             selectPrevious(list);
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             selectNext(list);
                             break;
                         default:
@@ -1599,12 +1596,12 @@ public final class Ui {
                     Component arrow = component;
                     boolean handled = true;
                     switch(action) {
-                        case 1:
+                        case Canvas.UP:
                             if (arrow.owner.kind == 6) {
                                 selectPrevious((ListView)arrow.owner);
                             }
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             if (arrow.owner.kind == 6) {
                                 selectNext((ListView)arrow.owner);
                             }
@@ -2209,9 +2206,9 @@ public final class Ui {
                                 // The candidate strip shows only within 750 ms of the last key,
                                 // and never for numeric fields.
                                 if (nowMillis - InputField.lastKeyTime < 750L && !activeField.numeric) {
-                                    drawInputField(graphics, activeField, false, (char[])null);
+                                    drawInputField(graphics, activeField, false, null);
                                 } else if (activeField.length > 0 && !activeField.numeric) {
-                                    drawInputField(graphics, activeField, true, (char[])null);
+                                    drawInputField(graphics, activeField, true, null);
                                 } else if (activeField.length == 0 && activeField.placeholder != null) {
                                     drawInputField(graphics, activeField, true, activeField.placeholder);
                                 }
@@ -2424,7 +2421,7 @@ public final class Ui {
             drawSpan = list.y + list.padding + list.borderWidth + 1;
             // Subtracting from 0xFFFFFF inverts each color channel of the fill, so the scroll
             // marks contrast with it. For example, white fill gives black marks.
-            graphics.setColor(16777215 - list.normalFillColor);
+            graphics.setColor(0xFFFFFF - list.normalFillColor);
             graphics.setClip(drawY, drawSpan, 6, 3);
             graphics.drawLine(drawY + 2, drawSpan, drawY + 2, drawSpan);
             graphics.drawLine(drawY + 1, drawSpan + 1, drawY + 3, drawSpan + 1);
@@ -2434,7 +2431,7 @@ public final class Ui {
         if (visibleEnd + list.visibleRows < list.children.size()) {
             drawY = list.x + list.width - list.padding - list.borderWidth - 6;
             drawSpan = list.y + list.height - list.padding - list.borderWidth - 4;
-            graphics.setColor(16777215 - list.normalFillColor);
+            graphics.setColor(0xFFFFFF - list.normalFillColor);
             graphics.setClip(drawY, drawSpan, 5, 3);
             graphics.drawLine(drawY + 2, drawSpan + 2, drawY + 2, drawSpan + 2);
             graphics.drawLine(drawY + 1, drawSpan + 1, drawY + 3, drawSpan + 1);
