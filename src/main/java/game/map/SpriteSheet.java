@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 public class SpriteSheet
 {
-    int frameWidth;
+    int columns;
     Image image;
     
     private int id;
@@ -18,20 +18,19 @@ public class SpriteSheet
     {
         this.id = 0;
         this.image = null;
-        this.frameWidth = 0;
+        this.columns = 0;
     }
 
     public SpriteSheet(int id, Image image)
     {
         this.image = null;
-        this.frameWidth = 0;
-        this.id = 0;
+        this.columns = 0;
         this.id = id;
         setImage(image);
     }
 
     /**
-     * A null image leaves the previous image and frameWidth unchanged.
+     * A null image leaves the previous image and columns unchanged.
      */
     public final void setImage(Image image)
     {
@@ -41,10 +40,9 @@ public class SpriteSheet
 
         int frameSize = 24; // width
         int sizeX = image.getWidth();
-        image.getHeight();
                     
         // This is the number of 24 px columns, e.g. a 96 px wide image gives 4.
-        frameWidth = sizeX / frameSize;
+        columns = sizeX / frameSize;
     }
 
     public static int readShort(byte b0, byte b1)

@@ -108,7 +108,7 @@ public final class World {
      * screenY of the screen.
      */
     public final void drawGround(Graphics g, int viewX, int viewY, int screenX, int screenY, int width, int height) {
-        if (tileSheet == null || tileSheet.image == null || tileSheet.frameWidth == 0)
+        if (tileSheet == null || tileSheet.image == null || tileSheet.columns == 0)
             return;
         for (int r = viewY / 24; r < rows && r * 24 < viewY + height; r++) {
             for (int c = viewX / 24; c < columns && c * 24 < viewX + width; c++) {
@@ -117,8 +117,8 @@ public final class World {
                 int sy = screenY + r * 24 - viewY;
                 g.setClip(screenX, screenY, width, height);
                 g.clipRect(sx, sy, 24, 24);
-                g.drawImage(tileSheet.image, sx - type % tileSheet.frameWidth * 24,
-                        sy - type / tileSheet.frameWidth * 24, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(tileSheet.image, sx - type % tileSheet.columns * 24,
+                        sy - type / tileSheet.columns * 24, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
