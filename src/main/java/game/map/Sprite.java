@@ -133,39 +133,41 @@ public class Sprite {
   }
   
   /**
-   * l and j are the position relative to the viewport, px and nj the visible width and height, and
-   * x and y where the visible part starts. For example, l = -10 with size 24 gives px 14 and x 0.
-   * A sprite fully outside on either axis is not drawn.
+   * left and top are the position relative to the viewport, visibleWidth and visibleHeight the
+   * visible width and height, and startX and startY where the visible part starts. For example,
+   * left = -10 with size 24 gives visibleWidth 14 and startX 0. A sprite fully outside on either
+   * axis is not drawn.
    */
   public void paint(Graphics g, Viewport v) {
     // draw only the part of the sprite that lies inside the view port
-    int l = x - v.x, j = y - v.y;
-    int m = l + size, m1 = j + size;
-    int nj = size, px = size, x, y;
+    int left = x - v.x, top = y - v.y;
+    int right = left + size, bottom = top + size;
+    int visibleHeight = size, visibleWidth = size, startX, startY;
     
-    if (l < 0) {
-      if (m < 0) return;
-      px -= -l;
-      x = 0;
-    } else if (m >= v.width) {
-      if (l >= v.width) return;
-      px -= m - v.width;
-      x = l;
+    if (left < 0) {
+      if (right < 0) return;
+      visibleWidth -= -left;
+      startX = 0;
+    } else if (right >= v.width) {
+      if (left >= v.width) return;
+      visibleWidth -= right - v.width;
+      startX = left;
     } else {
-      x = l;
+      startX = left;
     }
-    if (j < 0) {
-      if (m1 < 0) return;
-      nj -= -j;
-      y = 0;
-    } else if (m1 >= v.height) {
-      if (j >= v.height) return;
-      nj -= m1 - v.height;
-      y = j;
+    if (top < 0) {
+      if (bottom < 0) return;
+      visibleHeight -= -top;
+      startY = 0;
+    } else if (bottom >= v.height) {
+      if (top >= v.height) return;
+      visibleHeight -= bottom - v.height;
+      startY = top;
     } else {
-      y = j;
+      startY = top;
     }
-    image.drawRegion(g, l + v.offsetX, j + v.offsetY, x + v.offsetX, y + v.offsetY, px, nj);
+    image.drawRegion(g, left + v.offsetX, top + v.offsetY, startX + v.offsetX, startY + v.offsetY,
+        visibleWidth, visibleHeight);
   }
   
 }
